@@ -1,0 +1,83 @@
+package in.ixrofen.ixrofen.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.d.b.b_2;
+import com.b.a.e_2;
+
+import in.ixrofen.ixrofen.R;
+import in.ixrofen.ixrofen.model.ProductInfo;
+
+import java.util.List;
+
+/**
+ * Binds each ProductInfo to an event row. getProductCode is the name, getUnitPrice the description
+ * and getQuantity the image file name.
+ */
+public class EventAdapter extends ArrayAdapter<ProductInfo> {
+    private Activity activity;
+    private int layoutResId;
+
+    public List<ProductInfo> items;
+    private ProductInfo currentItem;
+    private String name, description, imageFile, imageUrl;
+
+    public class EventViewHolder {
+        public TextView nameView;
+        public TextView descriptionView;
+        public ImageView imageView;
+    }
+
+    public EventAdapter(Activity context, int layoutResourceId, List<ProductInfo> items) {
+        super(context, layoutResourceId, items);
+        this.activity = context;
+        layoutResId = layoutResourceId;
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int position, View rowView, ViewGroup parent) {
+        EventViewHolder eventViewHolder = null;
+        if (rowView == null) {
+            LayoutInflater inflater = ((LayoutInflater)
+                    activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            // With a null parent, the layout params on the row's XML root are not applied.
+            rowView = inflater.inflate(layoutResId, null);
+            // Configure view holder
+            eventViewHolder = new EventViewHolder();
+            rowView.setTag(eventViewHolder);
+        } else
+            eventViewHolder = (EventViewHolder) rowView.getTag();
+        // Same as position < items.size(). Otherwise the row comes back unchanged, still showing
+        // its last item.
+        if (items != null && position + 1 <= items.size()) {
+            currentItem = items.get(position);
+
+            eventViewHolder.nameView = (TextView) rowView.findViewById(R.id.event_name);
+            eventViewHolder.descriptionView = (TextView) rowView.findViewById(R.id.event_desc);
+            eventViewHolder.imageView = (ImageView) rowView.findViewById(R.id.event_image);
+
+            name = currentItem.getProductCode();
+            description = currentItem.getUnitPrice();
+            imageFile = currentItem.getQuantity();
+            imageUrl = "http://rental-shop.example/admin/images/events/" + imageFile;
+            eventViewHolder.nameView.setText(name);
+            eventViewHolder.descriptionView.setText(description);
+            // This chain calls b() before the target view, where the other adapters call a().
+            e_2.a(activity).a(imageUrl)
+                    .a(R.drawable.placeholder_camera)
+                    .a(b_2.NONE)
+                    .a(true)
+                    .b()
+                    .a(eventViewHolder.imageView);
+        }
+        return rowView;
+    }
+}

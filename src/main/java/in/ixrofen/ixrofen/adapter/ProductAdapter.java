@@ -1,0 +1,97 @@
+package in.ixrofen.ixrofen.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.e_2;
+
+import in.ixrofen.ixrofen.R;
+import in.ixrofen.ixrofen.model.ShippingDetails;
+
+import java.util.List;
+
+/**
+ * Binds each ShippingDetails to a product row. getStreet is the title, getZipCode the price,
+ * getCountry the due rate and getCity the total. getPhone is the image file name and getRegion the
+ * product type.
+ */
+public class ProductAdapter extends ArrayAdapter<ShippingDetails> {
+    private Activity activity;
+    private int layoutResId;
+
+    public List<ShippingDetails> items;
+    private ShippingDetails currentItem;
+    private String title, price, imageFile, imageUrl, dueRate, totalCost, productType;
+
+    public class ProductViewHolder {
+        public TextView titleView;
+        public TextView priceView;
+        public TextView dueRateView;
+        public TextView totalView;
+        public ImageView imageView;
+    }
+
+    public ProductAdapter(Activity context, int layoutResourceId, List<ShippingDetails> items) {
+        super(context, layoutResourceId, items);
+        activity = context;
+        layoutResId = layoutResourceId;
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int position, View rowView, ViewGroup parent) {
+        ProductViewHolder productViewHolder = null;
+        if (rowView == null) {
+            LayoutInflater inflater = ((LayoutInflater)
+                    activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+            // With a null parent, the layout params on the row's XML root are not applied.
+            rowView = inflater.inflate(layoutResId, null);
+            // Configure view holder
+            productViewHolder = new ProductViewHolder();
+            rowView.setTag(productViewHolder);
+        } else
+            productViewHolder = (ProductViewHolder) rowView.getTag();
+        // Same as position < items.size(). Otherwise the row is returned unchanged.
+        if (items != null && position + 1 <= items.size()) {
+            currentItem = items.get(position);
+
+            productViewHolder.titleView = (TextView) rowView.findViewById(R.id.prod_title);
+            productViewHolder.priceView = (TextView) rowView.findViewById(R.id.prod_price);
+            productViewHolder.dueRateView = (TextView) rowView.findViewById(R.id.prod_duerate);
+            productViewHolder.totalView = (TextView) rowView.findViewById(R.id.total_cost);
+            productViewHolder.imageView = (ImageView) rowView.findViewById(R.id.prod_image);
+
+            title = currentItem.getStreet();
+            price = currentItem.getZipCode();
+            imageFile = currentItem.getPhone();
+            dueRate = currentItem.getCountry();
+            totalCost = currentItem.getCity();
+            productType = currentItem.getRegion();
+            // The type picks the image folder: "cam" uses the camera images and "acce" the
+            // accessory images. A null type throws NullPointerException.
+            if (productType.equals("cam")) {
+                imageUrl = "http://rental-shop.example/admin/images/camera/" + imageFile;
+            } else if (productType.equals("acce")) {
+                imageUrl = "http://rental-shop.example/admin/images/accessories/" + imageFile;
+            }
+            productViewHolder.titleView.setText(title);
+            // E.g. city "1200" shows the rupee_symbol string and "1200" with no unit.
+            productViewHolder.totalView.setText(getContext().getResources().getString(R.string.rupee_symbol) + totalCost);
+            productViewHolder.dueRateView.setText("Due Rate: " + getContext().getResources().getString(R.string.rupee_symbol) + dueRate + " per hour");
+            // E.g. zip code "300" shows "Price:" then the rupee_symbol string and "300 per hour".
+            // There is no space after the colon, unlike "Due Rate: ".
+            productViewHolder.priceView.setText("Price:" + getContext().getResources().getString(R.string.rupee_symbol) + price + " per hour");
+            e_2.a(activity).a(imageUrl)
+                    .a(R.drawable.placeholder_camera)
+                    .a()
+                    .a(productViewHolder.imageView);
+        }
+        return rowView;
+    }
+}

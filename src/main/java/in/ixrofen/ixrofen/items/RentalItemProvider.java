@@ -1,0 +1,32 @@
+package in.ixrofen.ixrofen.items;
+
+import in.ixrofen.ixrofen.R;
+import in.ixrofen.ixrofen.model.ResponseInfo;
+
+import java.util.ArrayList;
+
+public class RentalItemProvider {
+    public static ArrayList<ResponseInfo> buildItems() {
+        ArrayList<ResponseInfo> items = new ArrayList<>();
+        int[] images = new int[]{
+                R.drawable.ic_lens, R.drawable.ic_stand, R.drawable.ic_flash,
+                R.drawable.ic_slider, R.drawable.ic_battries, R.drawable.ic_pouch,
+                R.drawable.ic_sd_card
+        };
+        String[] titles = new String[]{
+                "Lenses", "Stands", "Flash", "Sliders", "Batteries",
+                "Pouches", "Memory Cards"
+        };
+        String[] detailss = new String[]{
+                "4", "5", "6", "7", "2", "1", "3"
+        };
+        for (int i = 0; i < images.length; i++) {
+            ResponseInfo image = new ResponseInfo();
+            image.setCode(images[i]);
+            image.setMessage(titles[i]);
+            image.setDetail(detailss[i]);
+            items.add(image);
+        }
+        return items;
+    }
+}
