@@ -1,10 +1,9 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.t;
-import com.google.firebase.b.a_2;
-import com.google.firebase.b.b;
-import com.google.firebase.b.c;
-import com.google.firebase.b.d;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -20,11 +19,11 @@ import java.util.concurrent.Executor;
  * Delivers each published event to every subscriber on that subscriber's own executor. Events
  * published before a() is called are buffered, then replayed when a() runs.
  */
-class o implements c, d {
+class o implements Subscriber, Publisher {
     private final Executor c;
-    private final Map<Class<?>, ConcurrentHashMap<b<Object>, Executor>> a = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap();
     // Holds events published before delivery is enabled; null once enabled.
-    private Queue<a_2<?>> b = new ArrayDeque();
+    private Queue<Event<?>> b = new ArrayDeque();
 
     o(Executor defaultExecutor) {
         this.c = defaultExecutor;
@@ -34,9 +33,9 @@ class o implements c, d {
      * The ConcurrentHashMap entry set can be iterated after the lock is released without
      * ConcurrentModificationException, even if subscribers are added meanwhile.
      */
-    private synchronized Set<Map.Entry<b<Object>, Executor>> b(a_2<?> event) {
-        Map<b<Object>, Executor> subscribers;
-        subscribers = (Map) this.a.get(event.a());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
+        Map<EventHandler<Object>, Executor> subscribers;
+        subscribers = (Map) this.a.get(event.getType());
         if (subscribers == null) {
             return Collections.emptySet();
         }
@@ -60,13 +59,13 @@ class o implements c, d {
         if (error != null) {
             Iterator it = error.iterator();
             while (it.hasNext()) {
-                a((a_2) it.next());
+                publish((Event) it.next());
             }
         }
     }
 
-    public void a(a_2<?> event) {
-        t.a(event);
+    public void publish(Event<?> event) {
+        Preconditions.checkNotNull(event);
         synchronized (this) {
             if (this.b != null) {
                 this.b.add(event);
@@ -75,25 +74,32 @@ class o implements c, d {
         }
         // An event whose key has no subscribers is dropped.
         for (Map.Entry entry : b(event)) {
-            ((Executor) entry.getValue()).execute(() -> ((b) entry.getKey()).a(event));
+            ((Executor) entry.getValue()).execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
     }
 
     @Override
-    public <T> void a(Class<T> type, b<? super T> handler) {
-        a(type, this.c, handler);
+    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+        subscribe(type, this.c, handler);
     }
 
     /**
      * Registering the same handler again replaces its executor.
      */
-    public synchronized <T> void a(Class<T> type, Executor executor, b<? super T> handler) {
-        t.a(type);
-        t.a(handler);
-        t.a(executor);
+    public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+        Preconditions.checkNotNull(type);
+        Preconditions.checkNotNull(handler);
+        Preconditions.checkNotNull(executor);
         if (!this.a.containsKey(type)) {
             this.a.put(type, new ConcurrentHashMap());
         }
         ((ConcurrentHashMap) this.a.get(type)).put(handler, executor);
+    }
+
+    @Override
+    public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
+        if (this.a.containsKey(type)) {
+            this.a.get(type).remove(handler);
+        }
     }
 }

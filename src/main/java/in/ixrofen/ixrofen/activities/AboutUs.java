@@ -76,9 +76,9 @@ public class AboutUs extends AppCompatActivity {
         this.centerAnimation.setDuration(1000L);
         this.toolText.startAnimation(this.centerAnimation);
         setSupportActionBar(this.toolbar);
-        b().b(true);
-        b().a(true);
-        Objects.requireNonNull(b()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

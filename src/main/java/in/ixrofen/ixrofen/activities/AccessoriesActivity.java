@@ -23,11 +23,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import in.ixrofen.ixrofen.R;
@@ -103,9 +104,9 @@ public class AccessoriesActivity extends AppCompatActivity {
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
         // method 1 is POST
-        l request = new l(1, "http://rentals.example/rental_api/prod_details.php", new o.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://rentals.example/rental_api/prod_details.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(AccessoriesActivity.TAG, response.toString());
                 if (AccessoriesActivity.this.progressDialog != null && AccessoriesActivity.this.progressDialog.isShowing()) {
                     AccessoriesActivity.this.progressDialog.dismiss();
@@ -140,15 +141,15 @@ public class AccessoriesActivity extends AppCompatActivity {
                 }
                 AccessoriesActivity.this.showProduct();
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(AccessoriesActivity.TAG, "Error: " + error.getMessage());
                 Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), 0).show();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap hashMap = new HashMap();
                 hashMap.put("prod_id", prodId);
                 Log.e(AccessoriesActivity.TAG, "Posting Product ID: " + hashMap.toString());
@@ -159,9 +160,9 @@ public class AccessoriesActivity extends AppCompatActivity {
     }
 
     public void loadAccessories(final String ppId, final String camId) {
-        l request = new l(1, "http://rentals.example/rental_api/get_accesories.php", new o.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://rentals.example/rental_api/get_accesories.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(AccessoriesActivity.TAG, response.toString());
                 if (response == null || response.length() == 0) {
                     Toast.makeText(AccessoriesActivity.this, AccessoriesActivity.this.getResources().getString(R.string.failed_connect_network), 0).show();
@@ -185,9 +186,9 @@ public class AccessoriesActivity extends AppCompatActivity {
                                 String dueRate = item.getString("acc_due_rate");
                                 paymentRequest.setAccId(id);
                                 paymentRequest.setAid(aid);
-                                paymentRequest.setAccName(name);
-                                paymentRequest.setAccPrice(price);
-                                paymentRequest.setAccImage(image);
+                                paymentRequest.setOrderId(name);
+                                paymentRequest.setAmount(price);
+                                paymentRequest.setRedirectUrl(image);
                                 paymentRequest.setAccDueRate(dueRate);
                                 AccessoriesActivity.this.accessories.add(paymentRequest);
                             }
@@ -198,15 +199,15 @@ public class AccessoriesActivity extends AppCompatActivity {
                 }
                 AccessoriesActivity.this.refreshAccessoryList();
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(AccessoriesActivity.TAG, "Error: " + error.getMessage());
                 Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), 0).show();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap hashMap = new HashMap();
                 hashMap.put("pp_id", ppId);
                 hashMap.put("cam_id", camId);
@@ -218,9 +219,9 @@ public class AccessoriesActivity extends AppCompatActivity {
     }
 
     public void loadAccessoriesByType(final String ppId, final String camId, final String typeId, final String typeName) {
-        l request = new l(1, "http://rentals.example/rental_api/get_accesories.php", new o.b<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "http://rentals.example/rental_api/get_accesories.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(AccessoriesActivity.TAG, response.toString());
                 if (response == null || response.length() == 0) {
                     Toast.makeText(AccessoriesActivity.this, AccessoriesActivity.this.getResources().getString(R.string.failed_connect_network), 0).show();
@@ -242,9 +243,9 @@ public class AccessoriesActivity extends AppCompatActivity {
                                 String image = item.getString("acc_image");
                                 String dueRate = item.getString("acc_due_rate");
                                 paymentRequest.setAccId(id);
-                                paymentRequest.setAccName(name);
-                                paymentRequest.setAccPrice(price);
-                                paymentRequest.setAccImage(image);
+                                paymentRequest.setOrderId(name);
+                                paymentRequest.setAmount(price);
+                                paymentRequest.setRedirectUrl(image);
                                 paymentRequest.setAccDueRate(dueRate);
                                 AccessoriesActivity.this.accessories.add(paymentRequest);
                             }
@@ -255,15 +256,15 @@ public class AccessoriesActivity extends AppCompatActivity {
                 }
                 AccessoriesActivity.this.refreshAccessoryList();
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(AccessoriesActivity.TAG, "Error: " + error.getMessage());
                 Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), 0).show();
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 HashMap hashMap = new HashMap();
                 hashMap.put("pp_id", ppId);
                 hashMap.put("cam_id", camId);
@@ -277,13 +278,13 @@ public class AccessoriesActivity extends AppCompatActivity {
 
     public void confirmAccessory(final String accessoryId, final String accessoryName, String price, String dueRate) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyCustomAlert1);
-        builder.c(R.drawable.add_order_icon);
-        builder.a("Add Accesories!");
-        builder.b("Add " + accessoryName + " to your Order?\n\nPrice: " + getResources().getString(R.string.rupee_symbol) + " " + price + "\nDue Rate: " + getResources().getString(R.string.rupee_symbol) + " " + dueRate);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.add_order_icon);
+        builder.setTitle("Add Accesories!");
+        builder.setMessage("Add " + accessoryName + " to your Order?\n\nPrice: " + getResources().getString(R.string.rupee_symbol) + " " + price + "\nDue Rate: " + getResources().getString(R.string.rupee_symbol) + " " + dueRate);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                AccessoriesActivity.this.orderSession.addOrderItem(AccessoriesActivity.this.orderRef, accessoryId, "acce");
+                AccessoriesActivity.this.orderSession.insertProduct(AccessoriesActivity.this.orderRef, accessoryId, "acce");
                 if (AccessoriesActivity.this.nextFab.getVisibility() == 4) {
                     AccessoriesActivity.this.nextFab.setVisibility(0);
                     AccessoriesActivity.this.nextFab.startAnimation(AccessoriesActivity.this.bubbleAnimation);
@@ -291,13 +292,13 @@ public class AccessoriesActivity extends AppCompatActivity {
                 Toast.makeText(AccessoriesActivity.this, accessoryName + " Added!", 0).show();
             }
         });
-        builder.b("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void showProduct() {
@@ -309,7 +310,7 @@ public class AccessoriesActivity extends AppCompatActivity {
         String address = this.product.getPickupAddress();
         String imageUrl = "http://rentals.example/admin/images/camera/" + image;
         if (imageUrl != null && !imageUrl.isEmpty() && !imageUrl.equals("null")) {
-            e_2.b(getApplicationContext()).a(imageUrl).c().a().a(b_2.ALL).a(this.productImage);
+            Glide.with(getApplicationContext()).load(imageUrl).dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(this.productImage);
         } else {
             this.productImage.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_camera));
         }
@@ -333,24 +334,24 @@ public class AccessoriesActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyCustomAlert1);
-        builder.c(R.drawable.remove_order_icon);
-        builder.a("Cancel Selection!");
-        builder.b("Are you Sure you go Back?");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.remove_order_icon);
+        builder.setTitle("Cancel Selection!");
+        builder.setMessage("Are you Sure you go Back?");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                AccessoriesActivity.this.orderSession.clearOrder();
+                AccessoriesActivity.this.orderSession.deleteOrders();
                 AccessoriesActivity.this.finish();
                 AccessoriesActivity.this.overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
             }
         });
-        builder.b("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -361,7 +362,7 @@ public class AccessoriesActivity extends AppCompatActivity {
         this.random = new Random();
         this.randomId = this.random.nextInt(9999999) + 1000000;
         this.orderRef = String.valueOf(this.randomId);
-        this.cameraId = AppConstants.cameraId;
+        this.cameraId = AppConstants.camId;
         this.productId = AppConstants.productId;
         this.pickupPointCode = AppConstants.pickupPointId;
         this.startDate = AppConstants.fromDate;
@@ -369,15 +370,15 @@ public class AccessoriesActivity extends AppCompatActivity {
         this.products = new ArrayList();
         this.accessories = new ArrayList();
         this.orderSession = new DatabaseHelper(getApplicationContext());
-        this.orderSession.addOrder(this.orderRef, this.startDate, this.endDate, this.pickupPointCode, "1");
-        this.orderSession.addOrderItem(this.orderRef, this.cameraId, "cam");
-        this.orderDetails = this.orderSession.getOrderDetails();
+        this.orderSession.insertOrder(this.orderRef, this.startDate, this.endDate, this.pickupPointCode, "1");
+        this.orderSession.insertProduct(this.orderRef, this.cameraId, "cam");
+        this.orderDetails = this.orderSession.getOrder();
         this.accessoriesList = (ListView) findViewById(R.id.accesories_list);
         this.typeRecycler = (RecyclerView) findViewById(R.id.recyclerViewAcceType);
         this.types = new ArrayList<>();
         this.nextFab = (FloatingActionButton) findViewById(R.id.fab_next);
         this.bubbleAnimation = AnimationUtils.loadAnimation(this, R.anim.bubble);
-        HashMap<String, String> sessionDetails = this.orderSession.getOrderDetails();
+        HashMap<String, String> sessionDetails = this.orderSession.getOrder();
         this.orderId = sessionDetails.get("order_id");
         this.fromDate = sessionDetails.get("from_date");
         this.toDate = sessionDetails.get("to_date");
@@ -395,13 +396,13 @@ public class AccessoriesActivity extends AppCompatActivity {
                 AccessoriesActivity.this.startActivity(new Intent(AccessoriesActivity.this, OrderDetails.class));
             }
         });
-        this.typeRecycler.a(new ItemClickListener(this, new ItemClickListener.OnItemClickListener() {
+        this.typeRecycler.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 AccessoriesActivity.this.types = RentalItemProvider.buildItems();
                 AccessoriesActivity.this.selectedType = (ResponseInfo) AccessoriesActivity.this.types.get(i);
-                String typeId = AccessoriesActivity.this.selectedType.getTypeId();
-                String typeName = AccessoriesActivity.this.selectedType.getTypeName();
+                String typeId = AccessoriesActivity.this.selectedType.getDetail();
+                String typeName = AccessoriesActivity.this.selectedType.getMessage();
                 AccessoriesActivity.this.accessories = new ArrayList();
                 AccessoriesActivity.this.loadAccessoriesByType(AccessoriesActivity.this.pickupPointCode, AccessoriesActivity.this.cameraId, typeId, typeName);
             }
@@ -418,9 +419,9 @@ public class AccessoriesActivity extends AppCompatActivity {
         this.centerAnimation.setDuration(1000L);
         this.pickupText.startAnimation(this.centerAnimation);
         setSupportActionBar(this.toolbar);
-        b().b(true);
-        b().a(true);
-        Objects.requireNonNull(b()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -443,10 +444,10 @@ public class AccessoriesActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 AccessoriesActivity.this.selectedAccessory = (PaymentRequest) AccessoriesActivity.this.accessories.get(i);
                 String id = AccessoriesActivity.this.selectedAccessory.getAccId();
-                String aid = AccessoriesActivity.this.selectedAccessory.getAid();
-                String name = AccessoriesActivity.this.selectedAccessory.getAccName();
-                String price = AccessoriesActivity.this.selectedAccessory.getAccPrice();
-                AccessoriesActivity.this.confirmAccessory(id, aid, name, price);
+                String dueRate = AccessoriesActivity.this.selectedAccessory.getAccDueRate();
+                String name = AccessoriesActivity.this.selectedAccessory.getOrderId();
+                String price = AccessoriesActivity.this.selectedAccessory.getAmount();
+                AccessoriesActivity.this.confirmAccessory(id, name, price, dueRate);
             }
         });
     }
@@ -468,7 +469,7 @@ public class AccessoriesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.orderDetails = this.orderSession.getOrderDetails();
+        this.orderDetails = this.orderSession.getOrder();
         this.itemCount = this.orderDetails.size();
         if (this.itemCount == 0) {
             finish();

@@ -18,10 +18,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.b.a.e_2;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.app.MyApplication;
@@ -56,11 +57,11 @@ public class BookingDetailsActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // 1 = POST
-        l strRequest = new l(1,
-                "http://rental.example/api/get_booking_details.php", new o.b<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST,
+                "http://rental.example/api/get_booking_details.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -128,10 +129,10 @@ public class BookingDetailsActivity extends AppCompatActivity {
                             getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -143,7 +144,7 @@ public class BookingDetailsActivity extends AppCompatActivity {
              * POST parameters for the booking lookup
              */
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("booking_id", book_id);
                 params.put("order_id", orderId);
@@ -169,9 +170,9 @@ public class BookingDetailsActivity extends AppCompatActivity {
         entryAnimation.setDuration(1000);
         titleText.startAnimation(entryAnimation);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        Objects.requireNonNull(getSupportActionBar()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         products = new ArrayList<PaymentRecord>();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +228,7 @@ public class BookingDetailsActivity extends AppCompatActivity {
             else if (prod_type.equals("acce")) {
                 imageUrl = "http://rental.example/admin/images/accessories/"+prod_image;
             }
-            e_2.a(BookingDetailsActivity.this).a(imageUrl).a(R.drawable.placeholder_camera).a().a(viewHolder.imageView);
+            Glide.with(BookingDetailsActivity.this).load(imageUrl).placeholder(R.drawable.placeholder_camera).centerCrop().into(viewHolder.imageView);
         }
 
         public ProductViewHolder inflateProductHolder(ViewGroup parent, int viewType) {

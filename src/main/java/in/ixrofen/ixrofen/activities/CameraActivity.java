@@ -19,9 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.adapter.CameraAdapter;
@@ -56,7 +57,7 @@ public class CameraActivity extends AppCompatActivity {
     private ListView cameraListView;
     private CameraAdapter cameraAdapter;
     private BillingDetails selectedCamera;
-    private com.github.florent37.singledateandtimepicker.a.c.a_2 dateTimePicker;
+    private com.github.florent37.singledateandtimepicker.dialog.DoubleDateAndTimePickerDialog.Builder dateTimePicker;
     private ArrayList<String> selectedDateTimes;
     SimpleDateFormat displayDateFormat;
     SimpleDateFormat apiDateFormat;
@@ -86,9 +87,9 @@ public class CameraActivity extends AppCompatActivity {
         entryAnimation.setDuration(1000);
         titleText.startAnimation(entryAnimation);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        Objects.requireNonNull(getSupportActionBar()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +100,7 @@ public class CameraActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedCamera = cameras.get(position);
-                AppConstants.selectedCameraId = selectedCamera.getName();
+                AppConstants.camId = selectedCamera.getName();
                 showDateTimePicker();
 
             }
@@ -118,9 +119,9 @@ public class CameraActivity extends AppCompatActivity {
 
     public void confirmDates(String bookingDates){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyCustomAlert1);
-        builder.a("Date Alert!");
-        builder.b("Please confirm this dates :\n"+bookingDates);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle("Date Alert!");
+        builder.setMessage("Please confirm this dates :\n"+bookingDates);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent pickupCamera = new Intent(CameraActivity.this, CameraPickUpPoints.class);
                 pickupCamera.putExtra("from", selectedDateTimes.get(0));
@@ -128,12 +129,12 @@ public class CameraActivity extends AppCompatActivity {
                 startActivity(pickupCamera);
             }
         });
-        builder.b("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -144,11 +145,11 @@ public class CameraActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         // 1 = POST
-        l strRequest = new l(1,
-                "http://rental.example/api/camera_list.php", new o.b<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST,
+                "http://rental.example/api/camera_list.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -162,10 +163,10 @@ public class CameraActivity extends AppCompatActivity {
                                 BillingDetails details = new BillingDetails();
                                 details.setName(obj.getString("id"));
                                 details.setEmail(obj.getString("model"));
-                                details.setAddress(obj.getString("image"));
+                                details.setCity(obj.getString("image"));
                                 details.setPhone(obj.getString("price"));
                                 details.setState(obj.getString("due_rate"));
-                                details.setCity(obj.getString("camera_count"));
+                                details.setAddress(obj.getString("camera_count"));
                                 details.setCountry(obj.getString("description"));
                                 cameras.add(details);
                             }
@@ -182,10 +183,10 @@ public class CameraActivity extends AppCompatActivity {
                             getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -197,7 +198,7 @@ public class CameraActivity extends AppCompatActivity {
              * POST parameters for the camera list
              */
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("get_cameras", "rental");
                 Log.e(TAG, "Posting params cameras: " + params.toString());
@@ -226,23 +227,23 @@ public class CameraActivity extends AppCompatActivity {
         Date startDate = calendar.getTime();
         Date endDate = tomorrow.getTime();
 
-        dateTimePicker = new com.github.florent37.singledateandtimepicker.a.c.a_2(this)
-                .a()
-                .b(-1)
-                .c(getResources().getColor(R.color.materialBlue))
-                .a(30)
-                .b()
-                .a(startDate)
-                .b(endDate)
-                .a(true)
-                .c(currentDatePlusOne)
-                .d(currentDatePlusOne)
-                .e(new Date(currentDatePlusOne.getTime() + (1000 * 60 * 60 * 5)))
-                .b("From")
-                .a("To")
-                .a(new com.github.florent37.singledateandtimepicker.a.c.b() {
+        dateTimePicker = new com.github.florent37.singledateandtimepicker.dialog.DoubleDateAndTimePickerDialog.Builder(this)
+                .bottomSheet()
+                .backgroundColor(-1)
+                .mainColor(getResources().getColor(R.color.materialBlue))
+                .minutesStep(30)
+                .curved()
+                .minDateRange(startDate)
+                .maxDateRange(endDate)
+                .displayMinutes(true)
+                .defaultDate(currentDatePlusOne)
+                .tab0Date(currentDatePlusOne)
+                .tab1Date(new Date(currentDatePlusOne.getTime() + (1000 * 60 * 60 * 5)))
+                .tab0Text("From")
+                .tab1Text("To")
+                .listener(new com.github.florent37.singledateandtimepicker.dialog.DoubleDateAndTimePickerDialog.Listener() {
                     @Override
-                    public void a(List<Date> dates) {
+                    public void onDateSelected(List<Date> dates) {
                         selectedDateTimes.clear();
                         StringBuilder text = new StringBuilder();
                         StringBuilder text1 = new StringBuilder();
@@ -255,6 +256,6 @@ public class CameraActivity extends AppCompatActivity {
                         confirmDates(selectedDatesText);
                     }
                 });
-        dateTimePicker.d();
+        dateTimePicker.display();
     }
 }

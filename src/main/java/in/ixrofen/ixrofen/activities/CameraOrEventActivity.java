@@ -178,7 +178,7 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
                 })
         {
             @Override
-            protected Map<String, String> l()
+            protected Map<String, String> getParams()
             {
                 // Posting parameters to image url
                 Map<String, String> params = new HashMap<>();
@@ -238,7 +238,7 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
         if (intent != null)
             startActivity(intent);
 
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         // Returning true marks the item as selected in the drawer.
         return true;
     }
@@ -260,16 +260,16 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
         currentUser = userList.get(0);
 
         //Fetching User Profile Image URL
-        String imageUrl = currentUser.getCustomerName();
+        String imageUrl = currentUser.getImage();
 
         if (imageUrl != null && !imageUrl.isEmpty() && !imageUrl.equals("null"))
         {
             //Load the Profile Image into ImageView using Third Party Library Glide
             Glide.with(getApplicationContext())
                     .load(imageUrl)
-                    .a(0.5f)
-                    .c()
-                    .a()
+                    .thumbnail(0.5f)
+                    .dontAnimate()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(userImage);
         }
@@ -297,7 +297,7 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
         animation.setDuration(1000);
         toolName.startAnimation(animation);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).a("");
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         // Created before loadUserImage is queued, since its response appends to this list.
         userList = new ArrayList<>();
 
@@ -313,7 +313,7 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         userStore = new DatabaseHelper(getApplicationContext());
@@ -332,7 +332,7 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
         navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(this);
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         View profileView = navigationView.getMenu().findItem(R.id.nav_profile).getActionView();
 
         profileErrorIcon = profileView.findViewById(R.id.profile_error);
@@ -363,8 +363,8 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
         // setCustomAnimations affects only operations added after it in the same transaction, so
         // it has to stay before the next call.
         f.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        f.a(R.id.container_main, new RentOrEventFragment());
-        f.c();
+        f.add(R.id.container_main, new RentOrEventFragment());
+        f.commit();
     }
 
     @Override

@@ -147,7 +147,7 @@ public class CameraPickUpPoints extends AppCompatActivity
                 })
         {
             @Override
-            protected Map<String, String> l()
+            protected Map<String, String> getParams()
             {
                 // Posting parameters to pickup points url
                 Map<String, String> params = new HashMap<>();
@@ -202,9 +202,9 @@ public class CameraPickUpPoints extends AppCompatActivity
         animation.setDuration(1000);
         toolName.startAnimation(animation);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        Objects.requireNonNull(getSupportActionBar()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         pickupListView = (ListView) findViewById(R.id.pickup_listView);
         pickupPoints = new ArrayList<>();
 
@@ -263,10 +263,10 @@ public class CameraPickUpPoints extends AppCompatActivity
                 {
                     // passing searched item details through static fields
                     AppConstants.camId = selectedPoint.getTxnStatus();
-                    AppConstants.pickupId = selectedPoint.getTransactionId();
+                    AppConstants.pickupPointId = selectedPoint.getTransactionId();
                     AppConstants.productId = selectedPoint.getTxnDate();
-                    AppConstants.searchFrom = searchFrom;
-                    AppConstants.searchTo = searchTo;
+                    AppConstants.fromDate = searchFrom;
+                    AppConstants.toDate = searchTo;
 
                     // passing intent to next activity
                     Intent intent = new Intent(CameraPickUpPoints.this, AccessoriesActivity.class);

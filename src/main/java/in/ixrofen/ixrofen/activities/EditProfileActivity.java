@@ -104,7 +104,7 @@ public class EditProfileActivity extends AppCompatActivity
                 })
         {
             @Override
-            protected Map<String, String> l()
+            protected Map<String, String> getParams()
             {
                 // Posting parameters to the edit profile url
                 Map<String, String> params = new HashMap<>();

@@ -17,9 +17,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.adapter.EventAdapter;
@@ -62,10 +63,10 @@ public class EventsListActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading_cameras));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        l stringRequest =
-                new l(1, "http://app.example/api/get_events_list.php", new o.b<String>() {
+        StringRequest stringRequest =
+                new StringRequest(Request.Method.POST, "http://app.example/api/get_events_list.php", new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         Log.d(TAG, s.toString());
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -78,9 +79,9 @@ public class EventsListActivity extends AppCompatActivity {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     ProductInfo event = new ProductInfo();
                                     event.setId(jsonObject.getString("event_id"));
-                                    event.setName(jsonObject.getString("event_name"));
-                                    event.setImage(jsonObject.getString("event_image"));
-                                    event.setDescription(jsonObject.getString("event_desc"));
+                                    event.setProductCode(jsonObject.getString("event_name"));
+                                    event.setQuantity(jsonObject.getString("event_image"));
+                                    event.setUnitPrice(jsonObject.getString("event_desc"));
                                     events.add(event);
                                 }
                             } catch (JSONException e) {
@@ -92,9 +93,9 @@ public class EventsListActivity extends AppCompatActivity {
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Error: " + error.getMessage());
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -104,7 +105,7 @@ public class EventsListActivity extends AppCompatActivity {
                      * Passing the request parameters
                      */
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("get_events", "porsche");
                         Log.e(TAG, "Posting events: " + params.toString());
@@ -153,9 +154,9 @@ public class EventsListActivity extends AppCompatActivity {
         headerText.startAnimation(animation);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        Objects.requireNonNull(getSupportActionBar()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +168,7 @@ public class EventsListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedEvent = events.get(i);
-                AppConstants.selectedEventId = selectedEvent.getProductName();
+                AppConstants.selectedEventId = selectedEvent.getId();
                 Intent intent = new Intent(EventsListActivity.this, EventsPickUpPoints.class);
                 startActivity(intent);
             }

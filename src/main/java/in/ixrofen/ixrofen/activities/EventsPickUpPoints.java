@@ -16,9 +16,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.adapter.LocationAdapter;
@@ -60,10 +61,10 @@ public class EventsPickUpPoints extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading_pickup_points));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        l stringRequest =
-                new l(1, "http://app.example/api/get_event_pp_list.php", new o.b<String>() {
+        StringRequest stringRequest =
+                new StringRequest(Request.Method.POST, "http://app.example/api/get_event_pp_list.php", new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         Log.d(TAG, s.toString());
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -75,9 +76,9 @@ public class EventsPickUpPoints extends AppCompatActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     TransactionDetails locationInfo = new TransactionDetails();
-                                    locationInfo.setId(jsonObject.getString("ppid"));
-                                    locationInfo.setName(jsonObject.getString("ppname"));
-                                    locationInfo.setAddress(jsonObject.getString("ppaddress"));
+                                    locationInfo.setTransactionId(jsonObject.getString("ppid"));
+                                    locationInfo.setCurrencyCode(jsonObject.getString("ppname"));
+                                    locationInfo.setBankRef(jsonObject.getString("ppaddress"));
                                     locationInfo.setMobile(jsonObject.getString("ppmobile"));
                                     pickUpPoints.add(locationInfo);
                                 }
@@ -90,9 +91,9 @@ public class EventsPickUpPoints extends AppCompatActivity {
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Error: " + error.getMessage());
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -102,7 +103,7 @@ public class EventsPickUpPoints extends AppCompatActivity {
                      * Passing the request parameters
                      */
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("e_id", event);
                         Log.e(TAG, "Posting params: " + params.toString());
@@ -150,9 +151,9 @@ public class EventsPickUpPoints extends AppCompatActivity {
         headerText.startAnimation(animation);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        Objects.requireNonNull(getSupportActionBar()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         listView = (ListView) findViewById(R.id.pickup_listView);
         pickUpPoints = new ArrayList<>();
         instance = EventsPickUpPoints.this;

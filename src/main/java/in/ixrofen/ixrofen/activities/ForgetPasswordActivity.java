@@ -12,9 +12,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.app.MyApplication;
@@ -41,10 +42,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.checking_number));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        l stringRequest =
-                new l(1, "http://app.example/api/forgot_password_otp.php", new o.b<String>() {
+        StringRequest stringRequest =
+                new StringRequest(Request.Method.POST, "http://app.example/api/forgot_password_otp.php", new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         // The response carries the OTP, so it is not written to the log
                         Log.d(TAG, "OTP response received");
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -80,9 +81,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Error: " + error.getMessage());
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -92,7 +93,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                      * Passing the request parameters
                      */
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("mob", mob);
                         Log.e(TAG, "Posting uid: " + params.toString());

@@ -113,7 +113,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
         Snackbar.make(findViewById(android.R.id.content),
                 getString(mainTextStringId),
                 Snackbar.LENGTH_INDEFINITE)
-                .setAction(getString(actionStringId), listener).d();
+                .setAction(getString(actionStringId), listener).show();
     }
 
     private void checkPlayServices() {
@@ -127,9 +127,9 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
 
     private void showNoInternetDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.title_alert_no_intenet);
-        builder.b(R.string.msg_alert_no_internet);
-        builder.a(getString(R.string.btn_label_refresh), new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.title_alert_no_intenet);
+        builder.setMessage(R.string.msg_alert_no_internet);
+        builder.setPositiveButton(getString(R.string.btn_label_refresh), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkInternetConnection(dialog)) {
                     if (!hasLocationPermission()) {
@@ -140,7 +140,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
                 }
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -184,26 +184,26 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
      */
     private void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(LocationServices.a)
-                .b();
-        googleApiClient.e();
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
     }
 
     // Checks the location settings and asks the user to resolve them when required
     private void checkLocationSettings() {
-        LocationRequest mLocationRequest = LocationRequest.a();
-        mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.a(30000L);
-        mLocationRequest.b(5000L);
+        LocationRequest mLocationRequest = LocationRequest.create();
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequest.setInterval(30000L);
+        mLocationRequest.setFastestInterval(5000L);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
-        builder.a(true);
-        PendingResult<LocationSettingsResult> result = LocationServices.d.checkLocationSettings(googleApiClient, builder.a());
+        builder.setAlwaysShow(true);
+        PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult settingsResult) {
-                Status status = settingsResult.b();
-                settingsResult.a();
-                switch (status.e()) {
+                Status status = settingsResult.getStatus();
+                settingsResult.getLocationSettingsStates();
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -269,7 +269,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting params
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("pickup_points", "acme");
@@ -288,9 +288,9 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
         double longitude = Double.parseDouble(items.get(1));
         return googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(latitude, longitude))
-                .a(0.5f, 0.5f)
-                .b("Address: " + address)
-                .a(title)
+                .anchor(0.5f, 0.5f)
+                .snippet("Address: " + address)
+                .title(title)
                 .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
     }
 
@@ -304,9 +304,9 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     public void onConnected(Bundle bundle) {
 
         locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
 
         ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -324,24 +324,24 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 buildGoogleApiClient();
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
                 LatLng location = new LatLng(17.385, 78.4867);
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(location, 10));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 10));
             } else {
                 createLocationRequest();
             }
         } else {
             buildGoogleApiClient();
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
 
     }
 
     public boolean isPlayServicesAvailable() {
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.a();
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (apiAvailability.a(resultCode)) {
+            if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, 2404).show();
             }
             return false;
@@ -353,25 +353,25 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
         locationRequest = new LocationRequest();
 
         // Desired interval for active location updates.
-        locationRequest.a(10000L);
+        locationRequest.setInterval(10000L);
 
         // Fastest rate for active location updates.
-        locationRequest.b(5000L);
+        locationRequest.setFastestInterval(5000L);
 
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     protected void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        fusedLocationApi = builder.a();
+        fusedLocationApi = builder.build();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
-        ((SupportMapFragment) k().a(R.id.map)).getMapAsync(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setCancelable(false);
         pickPoints = new ArrayList<TransactionDetails>();
@@ -412,15 +412,15 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     public void onLocationChanged(Location location) {
         lastLocation = location;
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng);
-        markerOptions.a("Current Position");
+        markerOptions.title("Current Position");
         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(300));
         currentMarker = googleMap.addMarker(markerOptions);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 11));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 11));
 
     }
 

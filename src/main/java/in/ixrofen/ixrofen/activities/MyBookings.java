@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.e.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -59,9 +59,9 @@ public class MyBookings extends AppCompatActivity {
         tool_name_booking.startAnimation(fade);
 
         setSupportActionBar(toolbar_bookings);
-        b().b(true);
-        b().a(true);
-        Objects.requireNonNull(b()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
 
         toolbar_bookings.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,21 +69,21 @@ public class MyBookings extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        news_tab.a(new TabLayout.ViewPagerOnTabSelectedListener(container11));
-        container11.a(new TabLayout.TabLayoutOnPageChangeListener(news_tab));
-        adapter = new BookingsPagerAdapter(k());
+        news_tab.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(container11));
+        container11.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(news_tab));
+        adapter = new BookingsPagerAdapter(getSupportFragmentManager());
         container11.setAdapter(adapter);
     }
 
 
     //Running adapter for the dynamic fragments in the tablayout
-    private class BookingsPagerAdapter extends m {
+    private class BookingsPagerAdapter extends FragmentPagerAdapter {
         public BookingsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new UpcomingBookingsFragment();
@@ -106,7 +106,7 @@ public class MyBookings extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
             return 5;
         }

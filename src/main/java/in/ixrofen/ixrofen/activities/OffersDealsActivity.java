@@ -73,12 +73,12 @@ public class OffersDealsActivity extends AppCompatActivity {
                             for (int i = 0; i < couponsArray.length(); i++) {
                                 JSONObject coupon = couponsArray.getJSONObject(i);
                                 ContactInfo ci = new ContactInfo();
-                                ci.setCode(coupon.getString("code"));
-                                ci.setDescription(coupon.getString("description"));
-                                ci.setDiscountPercent(coupon.getString("disper"));
-                                ci.setMaxDiscount(coupon.getString("maxdis"));
-                                ci.setValidTill(coupon.getString("validtill"));
-                                ci.setImage(coupon.getString("c_image"));
+                                ci.setTitle(coupon.getString("code"));
+                                ci.setLastName(coupon.getString("description"));
+                                ci.setMobile(coupon.getString("disper"));
+                                ci.setEmailAddress(coupon.getString("maxdis"));
+                                ci.setNotes(coupon.getString("validtill"));
+                                ci.setFirstName(coupon.getString("c_image"));
                                 coupons.add(ci);
                             }
                         }else if(error.equals("1")){
@@ -103,7 +103,7 @@ public class OffersDealsActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 // Posting params
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("get_coupons", "acme");
@@ -145,9 +145,9 @@ public class OffersDealsActivity extends AppCompatActivity {
         toolName.startAnimation(fade);
 
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().a(true);
-        Objects.requireNonNull(b()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         coupons = new ArrayList<ContactInfo>();
         couponsListView = findViewById(R.id.coupons_listView);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -120,8 +120,8 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         this.googleMap.setMapType(1);
-        this.googleMap.a(true);
-        this.googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(17.3850,78.4867), 10));
+        this.googleMap.setMyLocationEnabled(true);
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(17.3850,78.4867), 10));
     }
 
      public void loadPickupPoints(final String pickupPointId){
@@ -175,7 +175,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
          }) {
 
              @Override
-             protected Map<String, String> l() {
+             protected Map<String, String> getParams() {
                  Map<String, String> params = new HashMap<String, String>();
                  params.put("ppid",pickupPointId);
                  Log.e(TAG, "Posting params: " + params.toString());
@@ -275,7 +275,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
          }) {
 
              @Override
-             protected Map<String, String> l() {
+             protected Map<String, String> getParams() {
                  Map<String, String> params = new HashMap<String, String>();
                  params.put("coupon_code",couponCode);
                  params.put("total_price",totalPrice);
@@ -328,12 +328,12 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
                                      String productImage = cartObj.getString("image");
                                      ShippingDetails item = new ShippingDetails();
                                      item.setId(productId);
-                                     item.setName(productName);
-                                     item.setPrice(daysRent);
-                                     item.setTotalRent(totalrent);
-                                     item.setType(productType);
-                                     item.setDueRate(dueRate);
-                                     item.setImage(productImage);
+                                     item.setStreet(productName);
+                                     item.setZipCode(daysRent);
+                                     item.setCity(totalrent);
+                                     item.setRegion(productType);
+                                     item.setCountry(dueRate);
+                                     item.setPhone(productImage);
 
 
                                      Log.e(TAG,"Rent: "+cartObj.getString("total_rent"));
@@ -370,7 +370,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
          }) {
 
              @Override
-             protected Map<String, String> l() {
+             protected Map<String, String> getParams() {
                  Map<String, String> params = new HashMap<String, String>();
                  params.put("frm_datetime",fromDatetime);
                  params.put("to_datetime",toDatetime);
@@ -463,7 +463,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
          }) {
 
              @Override
-             protected Map<String, String> l() {
+             protected Map<String, String> getParams() {
                  Map<String, String> params = new HashMap<String, String>();
 
                  params.put("order_id",orderId);
@@ -495,8 +495,8 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
         double lng=Double.parseDouble(loc.get(1));
 
 
-        Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(lat,lng)).a(0.5f,0.5f)
-                .b("Address: "+address).a(title).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
+        Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(lat,lng)).anchor(0.5f,0.5f)
+                .snippet("Address: "+address).title(title).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
         return marker;
     }
 
@@ -543,9 +543,9 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
         slideAnimation.setDuration(1000);
         toolNameText.startAnimation(slideAnimation);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        Objects.requireNonNull(getSupportActionBar()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         grandTotalText= (TextView) findViewById(R.id.grand_total);
         cartItems=new ArrayList<>();
         orderItems=new ArrayList<>();
@@ -561,7 +561,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
         //user details
         userId=userParams.get("uid");
         userName=userParams.get("name");
-        userMobile=userParams.get("mobie");
+        userMobile=userParams.get("mobile");
         userEmail=userParams.get("email");
         userAddress=userParams.get("address");
         userCity=userParams.get("city");
@@ -615,10 +615,10 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
 
         for(int i=0; i<cartItems.size(); i++){
 
-            builderIds.append(cartItems.get(i).getId()+",");
-            builderTypes.append(cartItems.get(i).getType()+",");
+            builderIds.append(cartItems.get(i).getOrderNumber()+",");
+            builderTypes.append(cartItems.get(i).getBankName()+",");
         }
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             loadPickupPoints(pickupPointId);
             //load price details with cart products
             productIds=stripTrailingComma(builderIds.toString());
@@ -656,10 +656,10 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetails.this,R.style.MyCustomAlert1);
                     //Setting message manually and performing action on button click
-                    builder.c(R.drawable.add_order_icon)
-                            .a("Transaction Charges!")
-                            .b("Online Payment Transaction charges 1.25% extra will be Added to your Total Amount ?")
-                            .a("OK", new DialogInterface.OnClickListener() {
+                    builder.setIcon(R.drawable.add_order_icon)
+                            .setTitle("Transaction Charges!")
+                            .setMessage("Online Payment Transaction charges 1.25% extra will be Added to your Total Amount ?")
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     //Here Calculate Payment charges
 
@@ -669,7 +669,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
 
                                 }
                             })
-                            .b("CANCEL", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     //  Action for 'CANCEL' Button
                                     dialog.dismiss();
@@ -677,7 +677,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
                             });
 
                     //Creating dialog box
-                    AlertDialog alert = builder.b();
+                    AlertDialog alert = builder.create();
                       alert.show();
 
                 }else{

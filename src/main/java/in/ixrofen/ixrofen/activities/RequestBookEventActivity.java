@@ -35,7 +35,7 @@ import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.d.DatabaseHelper;
 import in.ixrofen.ixrofen.network.NetworkUtils;
-import in.ixrofen.ixrofen.utils.SelectedEvent;
+import in.ixrofen.ixrofen.network.AppConstants;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -81,9 +81,9 @@ public class RequestBookEventActivity extends AppCompatActivity {
         titleAnimation.setDuration(1000);
         headerText.startAnimation(titleAnimation);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        Objects.requireNonNull(getSupportActionBar()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         ppNameView = (TextView) findViewById(R.id.pp_name);
@@ -96,7 +96,7 @@ public class RequestBookEventActivity extends AppCompatActivity {
         userDetails = userSession.getUser();
         userId = userDetails.get("uid");
         userName = userDetails.get("name");
-        userMobile = userDetails.get("mobie");
+        userMobile = userDetails.get("mobile");
         userEmail = userDetails.get("email");
         userAddress = userDetails.get("address");
         userCity = userDetails.get("city");
@@ -108,7 +108,7 @@ public class RequestBookEventActivity extends AppCompatActivity {
             }
         });
         if (NetworkUtils.isNetworkAvailable(this)) {
-            loadEventDetails(SelectedEvent.pickupPointId, SelectedEvent.eventId);
+            loadEventDetails(AppConstants.selectedPickUpPointId, AppConstants.selectedEventId);
         } else {
             Toast.makeText(this, getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
         }
@@ -140,21 +140,21 @@ public class RequestBookEventActivity extends AppCompatActivity {
                 if (selectedDate.equals("select event date")) {
                     Toast.makeText(RequestBookEventActivity.this, "Please select Event Date.", Toast.LENGTH_SHORT).show();
                     AlertDialog.Builder builder = new AlertDialog.Builder(RequestBookEventActivity.this,R.style.MyCustomAlert1);
-                    builder.a("Event Date");
-                    builder.a(false);
-                    builder.b("Please select Event Date.");
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Event Date");
+                    builder.setCancelable(false);
+                    builder.setMessage("Please select Event Date.");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    AlertDialog alert = builder.b();
+                    AlertDialog alert = builder.create();
                     alert.show();
 
                 } else {
-                    submitEventRequest(selectedDate, userId, SelectedEvent.pickupPointId, SelectedEvent.eventId);
+                    submitEventRequest(selectedDate, userId, AppConstants.selectedPickUpPointId, AppConstants.selectedEventId);
                 }
             }
         });
@@ -190,10 +190,10 @@ public class RequestBookEventActivity extends AppCompatActivity {
                             String eventImg = "http://app-backend.example/admin/images/events/" + jObj.getString("eimage");
                             Glide.with(RequestBookEventActivity.this)
                                     .load(eventImg)
-                                    .a(R.drawable.placeholder_camera)
+                                    .placeholder(R.drawable.placeholder_camera)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                    .a(true)
-                                    .b().into(eventImageView);
+                                    .skipMemoryCache(true)
+                                    .fitCenter().into(eventImageView);
                         } else {
                             Toast.makeText(RequestBookEventActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
@@ -239,14 +239,14 @@ public class RequestBookEventActivity extends AppCompatActivity {
                     String message = jObj.getString("message");
                     if (error.equals("0")) {
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(RequestBookEventActivity.this.getApplicationContext())
-                                .a(R.mipmap.ic_launcher_round)
-                                .a((CharSequence) "Lens Point")
-                                .a(true)
-                                .a(new NotificationCompat.b().a("Event request sent successfuly to your Pickup point."));
+                                .setSmallIcon(R.mipmap.ic_launcher_round)
+                                .setContentTitle((CharSequence) "Lens Point")
+                                .setAutoCancel(true)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText("Event request sent successfuly to your Pickup point."));
                         Intent notificationIntent = new Intent(RequestBookEventActivity.this, MainActivity.class);
                         PendingIntent intent = PendingIntent.getActivity(RequestBookEventActivity.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        mBuilder.a(intent);
-                        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, mBuilder.b());
+                        mBuilder.setContentIntent(intent);
+                        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
                         EventsListActivity.getInstance().finish();
                         EventsPickUpPoints.getInstance().finish();
                         finish();

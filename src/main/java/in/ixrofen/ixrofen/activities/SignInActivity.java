@@ -145,7 +145,7 @@ public class SignInActivity extends AppCompatActivity {
                         String city = jObj.getString("city");
                         String zipcode = jObj.getString("zip");
 
-                        userSession.updateUser(id, name, mobile, email, address, city, state, zipcode);
+                        userSession.insertUser(id, name, mobile, email, address, city, state, zipcode);
                         userStore.createLoginSession(id, name, mobile, email);
 
                         Intent intent = new Intent(SignInActivity.this, HomeScreenActivity.class);

@@ -15,9 +15,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -31,7 +32,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.e.g;
+import com.google.android.gms.tasks.Task;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.app.MyApplication;
@@ -132,9 +133,9 @@ public class SignUpActivity extends AppCompatActivity {
             }
         });
         //Google Sign In
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
         //FaceBook Sign In
         callbackManager = CallbackManager.Factory.create();
@@ -154,10 +155,10 @@ public class SignUpActivity extends AppCompatActivity {
         fbLogin.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
-                String accessToken = loginResult.a().d();
+                String accessToken = loginResult.getAccessToken().getToken();
                 Toast.makeText(SignUpActivity.this,accessToken,Toast.LENGTH_SHORT).show();
                 // Passing a request to the Graph API, we request the user’s id, name and email
-                GraphRequest request = GraphRequest.newMeRequest(loginResult.a(),new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Bundle dataBundle = parseFacebookProfile(object);
@@ -175,7 +176,7 @@ public class SignUpActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("fields", "id,first_name,last_name,email");
                 request.setParameters(bundle);
-                request.j();
+                request.executeAsync();
             }
             @Override
             public void onCancel() {
@@ -220,33 +221,33 @@ public class SignUpActivity extends AppCompatActivity {
         return bundle;
     }
 
-    private void handleGoogleSignIn(g<GoogleSignInAccount> task) {
+    private void handleGoogleSignIn(Task<GoogleSignInAccount> task) {
         try {
-            GoogleSignInAccount account = task.a(ApiException.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
             if (account != null) {
-                String full_name = account.e();
-                String givenName = account.a();
-                String email = account.c();
-                Uri imageUrl = account.h();
+                String full_name = account.getDisplayName();
+                String givenName = account.getId();
+                String email = account.getEmail();
+                Uri imageUrl = account.getPhotoUrl();
                 signUpWithGoogle(full_name,givenName,email,imageUrl);
             }
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
-            Log.w(TAG, "signInResult:failed code=" + e.a());
+            Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
 
         }
     }
     private void startGoogleSignIn() {
-        Intent signInIntent = mGoogleSignInClient.a();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 7);
     }
     public void signUpWithGoogle(final String full_name, final String givenName, final String email, final Uri imageUrl){
-        l gSignUpReq = new l(1, // POST
+        StringRequest gSignUpReq = new StringRequest(Request.Method.POST, // POST
 
-                "https://api.example/app_api/google_signup.php", new o.b<String>() {
+                "https://api.example/app_api/google_signup.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 Log.d(TAG, response.toString());
                 try {
@@ -294,9 +295,9 @@ public class SignUpActivity extends AppCompatActivity {
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
@@ -304,7 +305,7 @@ public class SignUpActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("google_id", givenName);
                 params.put("name",full_name);
@@ -323,12 +324,12 @@ public class SignUpActivity extends AppCompatActivity {
 
     }
     public void signUpWithFacebook(final String full_name, final String idFacebook, final String email, final String pic){
-        l fbSignUpReq = new l(1, // POST
+        StringRequest fbSignUpReq = new StringRequest(Request.Method.POST, // POST
 
-                "https://api.example/app_api/fb_signup.php", new o.b<String>() {
+                "https://api.example/app_api/fb_signup.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 Log.d(TAG, response.toString());
                 try {
@@ -376,9 +377,9 @@ public class SignUpActivity extends AppCompatActivity {
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
@@ -386,7 +387,7 @@ public class SignUpActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("fb_id", idFacebook);
                 params.put("name",full_name);
@@ -412,10 +413,10 @@ public class SignUpActivity extends AppCompatActivity {
 
     public void signUp(final String name, final String mobile, final String email, final String password) {
 
-        l signReq = new l(1, // POST
-                "https://api.example/app_api/signup.php", new o.b<String>() {
+        StringRequest signReq = new StringRequest(Request.Method.POST, // POST
+                "https://api.example/app_api/signup.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
                 try {
 
@@ -452,9 +453,9 @@ public class SignUpActivity extends AppCompatActivity {
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),error.getMessage(),Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
@@ -462,7 +463,7 @@ public class SignUpActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", mobile);
                 params.put("name", name);
@@ -495,7 +496,7 @@ public class SignUpActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode,resultCode,data);
         if (requestCode == 7) {
-            g<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignIn(task);
         }
     }

@@ -57,9 +57,9 @@ public class SupportActivity extends AppCompatActivity {
         toolbarTitle.startAnimation(animation);
 
         setSupportActionBar(toolbar);
-        b().b(true);
-        b().a(true);
-        Objects.requireNonNull(b()).a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import in.ixrofen.ixrofen.R;
@@ -20,7 +20,7 @@ import in.ixrofen.ixrofen.d.DatabaseHelper;
 import java.util.HashMap;
 import java.util.Objects;
 
-public class TermsAndCondition extends e {
+public class TermsAndCondition extends AppCompatActivity {
 
     String orderId, terms;
     private CheckBox readCheckBox;
@@ -108,10 +108,10 @@ public class TermsAndCondition extends e {
         downToCenterAnim.setInterpolator(new AnticipateOvershootInterpolator());
         downToCenterAnim.setDuration(1000);
         toolTipText.startAnimation(downToCenterAnim);
-        a(toolbar);
-        b().b(true);
-        b().a(true);
-        Objects.requireNonNull(b()).a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

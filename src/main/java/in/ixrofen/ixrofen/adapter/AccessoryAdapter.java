@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.model.PaymentRequest;
@@ -73,10 +73,10 @@ public class AccessoryAdapter extends ArrayAdapter<PaymentRequest> {
             accessoryViewHolder.nameView.setText(itemName);
             // E.g. amount "250" shows the rupee_symbol string followed by "250 per day".
             accessoryViewHolder.priceView.setText(getContext().getResources().getString(R.string.rupee_symbol) + itemPrice + " per day");
-            e_2.a(activity).a(imageUrl)
-                    .a(R.drawable.placeholder_camera)
-                    .a()
-                    .a(accessoryViewHolder.imageView);
+            Glide.with(activity).load(imageUrl)
+                    .placeholder(R.drawable.placeholder_camera)
+                    .centerCrop()
+                    .into(accessoryViewHolder.imageView);
         }
         return rowView;
     }

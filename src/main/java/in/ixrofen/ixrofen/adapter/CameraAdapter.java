@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.model.BillingDetails;
@@ -78,10 +78,10 @@ public class CameraAdapter extends ArrayAdapter<BillingDetails> {
             cameraViewHolder.priceView.setText("Price " + getContext().getResources().getString(R.string.rupee_symbol) + price + " Due Rate " + getContext().getResources().getString(R.string.rupee_symbol) + dueRate + " per hour");
             // E.g. address "5" shows "5+".
             cameraViewHolder.countView.setText(count + "+");
-            e_2.a(activity).a(imageUrl)
-                    .a(R.drawable.placeholder_camera)
-                    .a()
-                    .a(cameraViewHolder.imageView);
+            Glide.with(activity).load(imageUrl)
+                    .placeholder(R.drawable.placeholder_camera)
+                    .centerCrop()
+                    .into(cameraViewHolder.imageView);
         }
         return rowView;
     }

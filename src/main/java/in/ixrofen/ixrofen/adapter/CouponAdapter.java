@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.model.ContactInfo;
@@ -87,12 +87,12 @@ public class CouponAdapter extends ArrayAdapter<ContactInfo> {
             couponViewHolder.descriptionView.setText("Description: " + description);
             // E.g. mobile "15" shows "15% Off".
             couponViewHolder.percentOffView.setText(percentOff + "% Off");
-            e_2.a(activity).a(imageUrl)
-                    .a(R.drawable.placeholder_camera)
-                    .a(b_2.NONE)
-                    .a(true)
-                    .a()
-                    .a(couponViewHolder.imageView);
+            Glide.with(activity).load(imageUrl)
+                    .placeholder(R.drawable.placeholder_camera)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .centerCrop()
+                    .into(couponViewHolder.imageView);
         }
         return rowView;
     }

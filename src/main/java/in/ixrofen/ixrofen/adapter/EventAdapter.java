@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.model.ProductInfo;
@@ -70,13 +70,13 @@ public class EventAdapter extends ArrayAdapter<ProductInfo> {
             imageUrl = "http://rental-shop.example/admin/images/events/" + imageFile;
             eventViewHolder.nameView.setText(name);
             eventViewHolder.descriptionView.setText(description);
-            // This chain calls b() before the target view, where the other adapters call a().
-            e_2.a(activity).a(imageUrl)
-                    .a(R.drawable.placeholder_camera)
-                    .a(b_2.NONE)
-                    .a(true)
-                    .b()
-                    .a(eventViewHolder.imageView);
+            // This chain calls fitCenter() before the target view, where the other adapters call centerCrop().
+            Glide.with(activity).load(imageUrl)
+                    .placeholder(R.drawable.placeholder_camera)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .fitCenter()
+                    .into(eventViewHolder.imageView);
         }
         return rowView;
     }

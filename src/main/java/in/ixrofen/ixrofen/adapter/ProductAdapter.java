@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.model.ShippingDetails;
@@ -87,10 +87,10 @@ public class ProductAdapter extends ArrayAdapter<ShippingDetails> {
             // E.g. zip code "300" shows "Price:" then the rupee_symbol string and "300 per hour".
             // There is no space after the colon, unlike "Due Rate: ".
             productViewHolder.priceView.setText("Price:" + getContext().getResources().getString(R.string.rupee_symbol) + price + " per hour");
-            e_2.a(activity).a(imageUrl)
-                    .a(R.drawable.placeholder_camera)
-                    .a()
-                    .a(productViewHolder.imageView);
+            Glide.with(activity).load(imageUrl)
+                    .placeholder(R.drawable.placeholder_camera)
+                    .centerCrop()
+                    .into(productViewHolder.imageView);
         }
         return rowView;
     }

@@ -2,14 +2,15 @@ package in.ixrofen.ixrofen.app;
 
 import android.app.Application;
 
-import com.a.a.m;
-import com.a.a.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class MyApplication extends Application {
 
     public static final String TAG = MyApplication.class.getSimpleName();
 
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private static MyApplication instance;
 
     public static synchronized MyApplication getInstance() {
@@ -22,15 +23,26 @@ public class MyApplication extends Application {
         instance = this;
     }
 
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
+        // -Dixrofen.backend=http://127.0.0.1:PORT sends every request to the backend stand-in
+        final String backend = System.getProperty("ixrofen.backend");
+        if (requestQueue == null && backend != null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext(),
+                    new com.android.volley.toolbox.HurlStack(new com.android.volley.toolbox.HurlStack.UrlRewriter() {
+                        @Override
+                        public String rewriteUrl(String originalUrl) {
+                            return originalUrl.replaceFirst("^https?://[^/]+", backend);
+                        }
+                    }));
+        }
         if (requestQueue == null) {
-            requestQueue = com.a.a.a.m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(m<T> req) {
-        req.a((Object) TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag((Object) TAG);
+        getRequestQueue().add(req);
     }
 }

@@ -51,7 +51,7 @@ public class EventBookingsFragment extends Fragment {
         events = new ArrayList<EventBooking>();
 
         // Local user store
-        session = new DatabaseHelper(l());
+        session = new DatabaseHelper(getContext());
 
         // Fetching stored user details
         userDetails = session.getUser();
@@ -88,19 +88,19 @@ public class EventBookingsFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            adapter = new EventBookingAdapter(events, l());
-                            eventList.setLayoutManager(new LinearLayoutManager(l()));
+                            adapter = new EventBookingAdapter(events, getContext());
+                            eventList.setLayoutManager(new LinearLayoutManager(getContext()));
                             eventList.setAdapter(adapter);
 
                         } else {
-                            Toast.makeText(n(), o().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
 

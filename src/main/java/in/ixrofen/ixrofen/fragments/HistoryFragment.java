@@ -9,13 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.app.MyApplication;
@@ -29,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HistoryFragment extends d {
+public class HistoryFragment extends Fragment {
     private static final String TAG = "c";
     private RecyclerView recyclerView;
     private ArrayList<HistoryBooking> bookings;
@@ -38,23 +39,23 @@ public class HistoryFragment extends d {
     HashMap<String, String> sessionData;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_uc_bookings, container, false);
         recyclerView = view.findViewById(R.id.rv18);
         bookings = new ArrayList<>();
 
-        session = new DatabaseHelper(l());
+        session = new DatabaseHelper(getContext());
         sessionData = session.getUser();
         final String uid = sessionData.get("uid");
 
         // method 1 is a POST request
-        l bookingReq =
-                new l(1, "http://rentals.example/api/get_my_bookings.php",
-                        new o.b<String>() {
+        StringRequest bookingReq =
+                new StringRequest(Request.Method.POST, "http://rentals.example/api/get_my_bookings.php",
+                        new Response.Listener<String>() {
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 Log.d(TAG, response.toString());
                                 if (response != null && response.length() != 0) {
                                     try {
@@ -79,21 +80,21 @@ public class HistoryFragment extends d {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    adapter = new HistoryAdapter(bookings, l());
-                                    recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+                                    adapter = new HistoryAdapter(bookings, getContext());
+                                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                                     recyclerView.setAdapter(adapter);
                                 } else {
-                                    Toast.makeText(n(),
-                                            o().getString(R.string.failed_connect_network),
+                                    Toast.makeText(getActivity(),
+                                            getResources().getString(R.string.failed_connect_network),
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        }, new o.a_2() {
+                        }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Error: " + error.getMessage());
-                        Toast.makeText(n(), error.getMessage(),
+                        Toast.makeText(getActivity(), error.getMessage(),
                                 Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -101,7 +102,7 @@ public class HistoryFragment extends d {
 
             // form parameters sent with the request
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("bookings", "mybookings");
                 params.put("status", "2");
@@ -117,7 +118,7 @@ public class HistoryFragment extends d {
         return view;
     }
 
-    class HistoryAdapter extends RecyclerView.a_2 {
+    class HistoryAdapter extends RecyclerView.Adapter {
 
         private ArrayList<HistoryBooking> bookings;
         private Context context;
@@ -128,21 +129,21 @@ public class HistoryFragment extends d {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return buildViewHolder(parent, viewType);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return bookings.size();
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindBooking((HistoryAdapter.HistoryViewHolder) holder, position);
         }
 
-        public HistoryAdapter.HistoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public HistoryAdapter.HistoryViewHolder buildViewHolder(ViewGroup parent, int viewType) {
             View view =
                     LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.booking_list_item, parent, false);
@@ -162,12 +163,12 @@ public class HistoryFragment extends d {
             holder.setPpMobile(ppMobile);
             holder.setFromDate(fromDate);
             holder.setToDate(toDate);
-            String cost = "Total Price " + HistoryFragment.this.l().getResources().getString(R.string.rupee_symbol)
+            String cost = "Total Price " + HistoryFragment.this.getContext().getResources().getString(R.string.rupee_symbol)
                     + price;
             holder.setPrice(cost);
         }
 
-        public class HistoryViewHolder extends RecyclerView.x {
+        public class HistoryViewHolder extends RecyclerView.ViewHolder {
 
             private TextView orderIdView, ppNameView, ppMobileView, fromDateView, toDateView,
                     priceView;
@@ -183,32 +184,32 @@ public class HistoryFragment extends d {
             }
 
             void setOrderId(String value) {
-                orderIdView = (TextView) a.findViewById(R.id.order_id);
+                orderIdView = (TextView) itemView.findViewById(R.id.order_id);
                 orderIdView.setText("#" + value);
             }
 
             void setPpName(String value) {
-                ppNameView = (TextView) a.findViewById(R.id.pp_name);
+                ppNameView = (TextView) itemView.findViewById(R.id.pp_name);
                 ppNameView.setText(value);
             }
 
             void setPpMobile(String value) {
-                ppMobileView = (TextView) a.findViewById(R.id.pp_mobile);
+                ppMobileView = (TextView) itemView.findViewById(R.id.pp_mobile);
                 ppMobileView.setText(value);
             }
 
             void setFromDate(String value) {
-                fromDateView = (TextView) a.findViewById(R.id.from_date);
+                fromDateView = (TextView) itemView.findViewById(R.id.from_date);
                 fromDateView.setText(value);
             }
 
             void setToDate(String value) {
-                toDateView = (TextView) a.findViewById(R.id.to_date);
+                toDateView = (TextView) itemView.findViewById(R.id.to_date);
                 toDateView.setText(value);
             }
 
             void setPrice(String value) {
-                priceView = (TextView) a.findViewById(R.id.price);
+                priceView = (TextView) itemView.findViewById(R.id.price);
                 priceView.setText(value);
             }
         }

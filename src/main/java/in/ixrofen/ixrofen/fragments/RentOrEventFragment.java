@@ -8,18 +8,18 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.activities.CameraActivity;
 import in.ixrofen.ixrofen.activities.EventsListActivity;
 
-public class RentOrEventFragment extends d {
+public class RentOrEventFragment extends Fragment {
 
     private CardView cameraCard, eventsCard;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rentorevent_frag, container, false);
         cameraCard = (CardView) view.findViewById(R.id.cv11);
@@ -29,9 +29,9 @@ public class RentOrEventFragment extends d {
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(n(), "Select Camera!", Toast.LENGTH_SHORT).show();
-                Intent i = new Intent(n(), CameraActivity.class);
-                a(i);
+                Toast.makeText(getActivity(), "Select Camera!", Toast.LENGTH_SHORT).show();
+                Intent i = new Intent(getActivity(), CameraActivity.class);
+                startActivity(i);
             }
         });
 
@@ -39,8 +39,8 @@ public class RentOrEventFragment extends d {
 
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(n(), EventsListActivity.class);
-                a(i);
+                Intent i = new Intent(getActivity(), EventsListActivity.class);
+                startActivity(i);
             }
         });
         return view;

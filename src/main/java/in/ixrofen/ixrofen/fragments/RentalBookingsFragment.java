@@ -54,7 +54,7 @@ public class RentalBookingsFragment extends Fragment {
         bookings = new ArrayList<RentalBooking>();
 
         // Local user store
-        session = new DatabaseHelper(l());
+        session = new DatabaseHelper(getContext());
 
         // Fetching stored user details
         userDetails = session.getUser();
@@ -96,19 +96,19 @@ public class RentalBookingsFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            adapter = new RentalBookingAdapter(bookings, l());
-                            recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+                            adapter = new RentalBookingAdapter(bookings, getContext());
+                            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                             recyclerView.setAdapter(adapter);
 
                         } else {
-                            Toast.makeText(n(), o().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -275,7 +275,7 @@ public class RentalBookingsFragment extends Fragment {
             holder.setPpMobile(ppMobile);
             holder.setFromDate(fromDate);
             holder.setToDate(toDate);
-            holder.setPrice("Total Price " + RentalBookingsFragment.this.l().getResources().getString(R.string.rupee_symbol) + price);
+            holder.setPrice("Total Price " + RentalBookingsFragment.this.getContext().getResources().getString(R.string.rupee_symbol) + price);
 
         }
 
@@ -308,7 +308,7 @@ public class RentalBookingsFragment extends Fragment {
             void setStatusWithColor(String status, int color) {
                 statusView = (TextView) itemView.findViewById(R.id.status);
                 statusView.setText(status);
-                statusView.setTextColor(RentalBookingsFragment.this.o().getColor(color));
+                statusView.setTextColor(RentalBookingsFragment.this.getResources().getColor(color));
             }
 
             void setPpName(String ppName) {

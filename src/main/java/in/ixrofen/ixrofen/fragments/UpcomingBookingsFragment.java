@@ -2,6 +2,7 @@ package in.ixrofen.ixrofen.fragments;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -14,13 +15,16 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.ixrofen.ixrofen.R;
+import in.ixrofen.ixrofen.activities.BookingDetailsActivity;
 import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.d.DatabaseHelper;
+import in.ixrofen.ixrofen.network.AppConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpcomingBookingsFragment extends androidx.e.a.d {
+public class UpcomingBookingsFragment extends androidx.fragment.app.Fragment {
 
     private static final String TAG = "f";
 
@@ -47,7 +51,7 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view =  inflater.inflate(R.layout.fragment_uc_bookings, container, false);
 
@@ -55,15 +59,15 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
         bookings = new ArrayList<>();
 
 
-        dbHelper = new DatabaseHelper(l());
+        dbHelper = new DatabaseHelper(getContext());
         userInfo = dbHelper.getUser();
         uid = userInfo.get("uid");
 
-        l my_req = new l(1,
-                "http://bookings.example/api/get_my_bookings.php", new o.b<String>() {
+        StringRequest my_req = new StringRequest(Request.Method.POST,
+                "http://bookings.example/api/get_my_bookings.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
 
                 if (response != null && response.length() != 0) {
@@ -94,27 +98,27 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
                         e.printStackTrace();
                     }
 
-                    adapter = new BookingsAdapter(bookings, l());
-                    recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+                    adapter = new BookingsAdapter(bookings, getContext());
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
                     recyclerView.setAdapter(adapter);
 
                 }
                 else {
-                    Toast.makeText(n(), o().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("bookings","mybookings" );
@@ -224,7 +228,7 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
 
     }
 
-    class BookingsAdapter extends RecyclerView.a<BookingsAdapter.BookingViewHolder> {
+    class BookingsAdapter extends RecyclerView.Adapter<BookingsAdapter.BookingViewHolder> {
         private ArrayList<Booking> bookings;
         private Context context;
 
@@ -234,17 +238,17 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
         }
 
         @Override
-        public BookingViewHolder a(ViewGroup viewGroup, int i) {
+        public BookingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createBookingViewHolder(viewGroup, i);
         }
 
         @Override
-        public void a(BookingViewHolder cameraViewHolder, int i) {
+        public void onBindViewHolder(BookingViewHolder cameraViewHolder, int i) {
             bindBooking(cameraViewHolder, i);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return bookings.size();
         }
 
@@ -262,19 +266,19 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
             viewHolder.setPpMobile(ppMobile);
             viewHolder.setFromDate(fromDate);
             viewHolder.setToDate(toDate);
-            viewHolder.setPrice("Total Price " + UpcomingBookingsFragment.this.l().getResources().getString(R.string.rupee_symbol)+price);
+            viewHolder.setPrice("Total Price " + UpcomingBookingsFragment.this.getContext().getResources().getString(R.string.rupee_symbol)+price);
 
             viewHolder.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancel this Reservation
 
-                    androidx.appcompat.app.d.a alertDialogBuilder = new androidx.appcompat.app.d.a(
-                            UpcomingBookingsFragment.this.n(), R.style.MyCustomAlert1);
-                    alertDialogBuilder.a("Upcoming Bookings!");
-                    alertDialogBuilder.b("Are you sure you want to Cancel this Booking ??");
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
+                            UpcomingBookingsFragment.this.getActivity(), R.style.MyCustomAlert1);
+                    alertDialogBuilder.setTitle("Upcoming Bookings!");
+                    alertDialogBuilder.setMessage("Are you sure you want to Cancel this Booking ??");
 
-                    alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             cancelBooking(bookingId, orderId, uid);
@@ -282,16 +286,25 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
                         }
                     });
 
-                    alertDialogBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
 
-                    androidx.appcompat.app.d alertDialog = alertDialogBuilder.b();
+                    androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                     alertDialog.show();
 
+                }
+            });
+
+            viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppConstants.bookingId = bookingId;
+                    AppConstants.orderId = orderId;
+                    context.startActivity(new Intent(context, BookingDetailsActivity.class));
                 }
             });
         }
@@ -302,7 +315,7 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
             return new BookingViewHolder(view);
         }
 
-        public class BookingViewHolder extends RecyclerView.x {
+        public class BookingViewHolder extends RecyclerView.ViewHolder {
             private TextView orderIdText;
             private TextView ppNameText;
             private TextView ppMobileText;
@@ -327,32 +340,32 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
 
             void setOrderId(String text) {
 
-                orderIdText = a.findViewById(R.id.order_id);
+                orderIdText = itemView.findViewById(R.id.order_id);
                 orderIdText.setText("#"+text);
             }
 
             void setPpName(String text) {
-                ppNameText = a.findViewById(R.id.pp_name);
+                ppNameText = itemView.findViewById(R.id.pp_name);
                 ppNameText.setText(text);
             }
 
             void setPpMobile(String text) {
-                ppMobileText = a.findViewById(R.id.pp_mobile);
+                ppMobileText = itemView.findViewById(R.id.pp_mobile);
                 ppMobileText.setText(text);
             }
 
             void setFromDate(String text) {
-                fromDateText = a.findViewById(R.id.from_date);
+                fromDateText = itemView.findViewById(R.id.from_date);
                 fromDateText.setText(text);
             }
 
             void setToDate(String text) {
-                toDateText = a.findViewById(R.id.to_date);
+                toDateText = itemView.findViewById(R.id.to_date);
                 toDateText.setText(text);
             }
 
             void setPrice(String text) {
-                priceText = a.findViewById(R.id.price);
+                priceText = itemView.findViewById(R.id.price);
                 priceText.setText(text);
             }
 
@@ -360,11 +373,11 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
     }
 
     public void cancelBooking(final String bookingId, final String orderId, final String customerId){
-        l my_req = new l(1,
-                "http://bookings.example/api/cancel_booking.php", new o.b<String>() {
+        StringRequest my_req = new StringRequest(Request.Method.POST,
+                "http://bookings.example/api/cancel_booking.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
 
                 try {
@@ -374,48 +387,48 @@ public class UpcomingBookingsFragment extends androidx.e.a.d {
 
                     if(err.equals("0")){
 
-                        Toast.makeText(n(), errMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
 
-                        androidx.appcompat.app.d.a alertDialogBuilder = new androidx.appcompat.app.d.a(
-                                n(), R.style.MyCustomAlert1);
-                        alertDialogBuilder.a("Canceled!");
+                        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
+                                getActivity(), R.style.MyCustomAlert1);
+                        alertDialogBuilder.setTitle("Canceled!");
 
                         alertDialogBuilder
-                                .a(false);
+                                .setCancelable(false);
 
-                        alertDialogBuilder.b(errMsg);
-                        alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setMessage(errMsg);
+                        alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 // Close Activity
-                                n().finish();
+                                getActivity().finish();
 
                                 dialog.dismiss();
 
                             }
                         });
 
-                        androidx.appcompat.app.d alertDialog = alertDialogBuilder.b();
+                        androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
                     }else{
-                        Toast.makeText(n(), errMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(n(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new o.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("booking_id", bookingId);

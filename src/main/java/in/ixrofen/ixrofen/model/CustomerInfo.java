@@ -1,0 +1,18 @@
+package in.ixrofen.ixrofen.model;
+
+public class CustomerInfo {
+    private String id;
+    private String image;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+}
