@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 public class MyApplication extends Application {
@@ -28,7 +29,7 @@ public class MyApplication extends Application {
         final String backend = System.getProperty("ixrofen.backend");
         if (requestQueue == null && backend != null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext(),
-                    new com.android.volley.toolbox.HurlStack(new com.android.volley.toolbox.HurlStack.UrlRewriter() {
+                    new HurlStack(new HurlStack.UrlRewriter() {
                         @Override
                         public String rewriteUrl(String originalUrl) {
                             return originalUrl.replaceFirst("^https?://[^/]+", backend);
