@@ -260,7 +260,7 @@ public class RentalBookingsFragment extends Fragment {
             String status       = bookings.get(position).getStatus();
 
             // Status label and colour: the cancel flag is checked before the booking status
-            if (canceled.equals("0")) {
+            if (canceled.equals("1")) {
                 holder.setStatusWithColor("Canceled", R.color.red);
             } else if (status.equals("1")) {
                 holder.setStatusWithColor("Upcoming", R.color.colorAccent);
