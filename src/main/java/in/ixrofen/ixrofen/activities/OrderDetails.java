@@ -568,6 +568,8 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
         userState=userParams.get("state");
 
      couponHelper=new SessionManager(this);
+     //a coupon holds only for the order it was applied to on this screen
+     couponHelper.clearCoupon();
         //order details
       orderId=orderParams.get("order_id");
       fromDate=orderParams.get("from_date");

@@ -57,6 +57,14 @@ public class SessionManager {
         editor.commit();
     }
 
+    public void clearCoupon() {
+        editor.putBoolean(IS_COUPON_APPLIED, false);
+        editor.remove(KEY_COUPON_ID);
+
+        // commit changes
+        editor.commit();
+    }
+
     public void createLoginSession(String uid, String name, String mobile, String email){
         // Storing login value as TRUE
         editor.putString(KEY_UID, uid);
