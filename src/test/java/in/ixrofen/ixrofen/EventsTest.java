@@ -19,8 +19,6 @@ import in.ixrofen.backend.BackendServer;
 import in.ixrofen.ixrofen.activities.EventsListActivity;
 import in.ixrofen.ixrofen.activities.EventsPickUpPoints;
 import in.ixrofen.ixrofen.activities.RequestBookEventActivity;
-import in.ixrofen.ixrofen.d.DatabaseHelper;
-import in.ixrofen.ixrofen.d.SessionManager;
 import in.ixrofen.ixrofen.network.AppConstants;
 
 import java.util.List;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +42,7 @@ public class EventsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        Context app = RuntimeEnvironment.getApplication();
-        new DatabaseHelper(app).insertUser("1", "Ravi Kumar", "9876543210", "ravi@example.com",
-                "12 MG Road", "Hyderabad", "Telangana", "500001");
-        new SessionManager(app).createLoginSession("1", "Ravi Kumar", "9876543210", "ravi@example.com");
+        TestSupport.logInSeededUser();
     }
 
     @After

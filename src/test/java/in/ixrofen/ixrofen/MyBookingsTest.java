@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,8 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 import in.ixrofen.backend.BackendServer;
 import in.ixrofen.ixrofen.activities.BookingDetailsActivity;
 import in.ixrofen.ixrofen.activities.MyBookings;
-import in.ixrofen.ixrofen.d.DatabaseHelper;
-import in.ixrofen.ixrofen.d.SessionManager;
 import in.ixrofen.ixrofen.fragments.BookingsFragment;
 import in.ixrofen.ixrofen.fragments.EventBookingsFragment;
 import in.ixrofen.ixrofen.fragments.HistoryFragment;
@@ -40,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +49,7 @@ public class MyBookingsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startBackend();
-        Context app = RuntimeEnvironment.getApplication();
-        new DatabaseHelper(app).insertUser("1", "Ravi Kumar", "9876543210", "ravi@example.com",
-                "12 MG Road", "Hyderabad", "Telangana", "500001");
-        new SessionManager(app).createLoginSession("1", "Ravi Kumar", "9876543210", "ravi@example.com");
+        TestSupport.logInSeededUser();
     }
 
     @After

@@ -102,13 +102,6 @@ public class RentalJobsTest {
         server.stop();
     }
 
-    // The seeded user as signing in stores it
-    private void logIn() {
-        new DatabaseHelper(app).insertUser("1", "Ravi Kumar", "9876543210", "ravi@example.com", "12 MG Road",
-                "Hyderabad", "Telangana", "500001");
-        new SessionManager(app).createLoginSession("1", "Ravi Kumar", "9876543210", "ravi@example.com");
-    }
-
     private static List<Marker> markers(Activity activity, int mapId) {
         final List<Marker> markers = new ArrayList<>();
         SupportMapFragment fragment = (SupportMapFragment) ((FragmentActivity) activity)
@@ -125,7 +118,7 @@ public class RentalJobsTest {
 
     @Test
     public void homeShowsPickupPointsAndStartOpensTheMainMenu() {
-        logIn();
+        TestSupport.logInSeededUser();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         waitFor("pickup point markers", () -> markers(home, R.id.map).size() == 3);
@@ -148,7 +141,7 @@ public class RentalJobsTest {
 
     @Test
     public void mainMenuShowsTheUserAndOpensEachScreen() {
-        logIn();
+        TestSupport.logInSeededUser();
         CameraOrEventActivity menu = Robolectric.buildActivity(CameraOrEventActivity.class).setup().get();
         NavigationView nav = menu.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0);
@@ -206,7 +199,7 @@ public class RentalJobsTest {
 
     @Test
     public void rentingACameraGoesFromTheListToTheAccessories() throws Exception {
-        logIn();
+        TestSupport.logInSeededUser();
         CameraOrEventActivity menu = Robolectric.buildActivity(CameraOrEventActivity.class).setup().get();
         menu.findViewById(R.id.cv11).performClick();
         CameraActivity cameras = Robolectric.buildActivity(CameraActivity.class,
@@ -347,7 +340,7 @@ public class RentalJobsTest {
 
     @Test
     public void orderDetailsPricesTheOrderAndSubmitsIt() {
-        logIn();
+        TestSupport.logInSeededUser();
         ActivityController<OrderDetails> controller = startOrder();
         OrderDetails order = controller.get();
         String orderId = new DatabaseHelper(app).getOrder().get("order_id");
@@ -408,7 +401,7 @@ public class RentalJobsTest {
     @Config(shadows = PostingWebView.class)
     public void payNowBooksWithTheChargeAndPostsTheAmountToTheGateway() throws Exception {
         PostingWebView.posted = null;
-        logIn();
+        TestSupport.logInSeededUser();
         ActivityController<OrderDetails> controller = startOrder();
         OrderDetails order = controller.get();
         String orderId = new DatabaseHelper(app).getOrder().get("order_id");
@@ -478,7 +471,7 @@ public class RentalJobsTest {
         SessionManager session = new SessionManager(app);
         assertTrue(!session.isCouponApplied());
         assertEquals(null, session.getCouponDetails().get("coupon_id"));
-        logIn();
+        TestSupport.logInSeededUser();
         ActivityController<OrderDetails> first = startOrder();
         acceptTerms(first);
         ((EditText) first.get().findViewById(R.id.coupon_code_txt)).setText("WEEKEND15");

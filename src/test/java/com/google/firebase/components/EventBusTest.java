@@ -1,4 +1,4 @@
-package in.ixrofen.ixrofen;
+package com.google.firebase.components;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +9,13 @@ import com.google.firebase.events.EventHandler;
 import com.google.firebase.events.Publisher;
 import com.google.firebase.events.Subscriber;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 import org.junit.Test;
 
-/** Job 21: the event bus com.google.firebase.components.o, reached as the package it lives in would. */
+/** Job 21: the event bus com.google.firebase.components.o. */
 public class EventBusTest {
 
     /** An executor that holds its tasks until run, so a test sees which executor a delivery went to. */
@@ -36,21 +34,17 @@ public class EventBusTest {
         }
     }
 
-    private Object bus;
+    private o bus;
 
-    private <T> T bus(Executor defaultExecutor, Class<T> as) throws Exception {
+    private <T> T bus(Executor defaultExecutor, Class<T> as) {
         if (bus == null) {
-            Constructor<?> c = Class.forName("com.google.firebase.components.o").getDeclaredConstructor(Executor.class);
-            c.setAccessible(true);
-            bus = c.newInstance(defaultExecutor);
+            bus = new o(defaultExecutor);
         }
         return as.cast(bus);
     }
 
-    private void enableDelivery() throws Exception {
-        Method a = bus.getClass().getDeclaredMethod("a");
-        a.setAccessible(true);
-        a.invoke(bus);
+    private void enableDelivery() {
+        bus.a();
     }
 
     @Test
