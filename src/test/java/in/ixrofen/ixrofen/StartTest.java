@@ -13,22 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app's start: the launcher shows its splash, then opens MainActivity after its delay. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void splashOpensMainActivityAfterItsDelay() throws Exception {
+    public void splashOpensMainActivityAfterItsDelay() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNotNull(splash.findViewById(R.id.logo_up));
-        Intent next = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (next == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        TestSupport.waitFor("the splash to open the next screen",
+                () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("nothing opened after the splash", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
