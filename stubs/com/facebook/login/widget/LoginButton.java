@@ -31,6 +31,7 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText("Log in with Facebook");
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

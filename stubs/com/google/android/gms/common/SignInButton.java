@@ -3,15 +3,16 @@ package com.google.android.gms.common;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.Button;
 
-public final class SignInButton extends FrameLayout {
+public final class SignInButton extends Button {
 
     public SignInButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setText("Sign in with Google");
     }
 }

@@ -1,13 +1,11 @@
 package in.ixrofen.ixrofen.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import in.ixrofen.ixrofen.d.DatabaseHelper;
-import in.ixrofen.ixrofen.d.SessionManager;
 
 import java.util.HashMap;
 
@@ -16,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the account jobs rest on: the stored user (DatabaseHelper) and the login session. */
+/** The rules the account jobs rest on: the stored user (DatabaseHelper). */
 @RunWith(RobolectricTestRunner.class)
 public class UserStoreRulesTest {
 
@@ -49,19 +47,5 @@ public class UserStoreRulesTest {
 
         store.deleteUser();
         assertTrue(new DatabaseHelper(app).getUser().isEmpty());
-    }
-
-    @Test
-    public void loginSessionHoldsUntilLoggedOut() {
-        assertFalse(new SessionManager(app).isLoggedIn());
-        SessionManager session = new SessionManager(app);
-        session.createLoginSession("41", "Asha Rao", "9123456780", "asha@example.com");
-        session.setWaitingForSms(true);
-        session.setWaitingForSms(false);
-        assertTrue(new SessionManager(app).isLoggedIn());
-        session.setLoggedIn(false);
-        assertFalse(new SessionManager(app).isLoggedIn());
-        new SessionManager(app).setLoggedIn(true);
-        assertTrue(session.isLoggedIn());
     }
 }

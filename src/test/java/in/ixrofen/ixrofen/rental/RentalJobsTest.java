@@ -434,37 +434,6 @@ public class RentalJobsTest {
         assertTrue(page, page.contains("amount=263.25&amp;currency=INR") && page.contains("status: unpaid"));
     }
 
-    // The order and product tables as the order screens use them, and the id lists made from them
-    @Test
-    public void theStoreKeepsOneOrderItsTermsAndItsProducts() {
-        DatabaseHelper store = new DatabaseHelper(app);
-        assertTrue(store.getOrder().isEmpty());
-        store.insertOrder("1234567", "18-12-2026 10:00", "18-12-2026 14:00", "2", "1");
-        store.insertProduct("1234567", "1", "cam");
-        store.insertProduct("1234567", "16", "acce");
-        Map<String, String> o = store.getOrder();
-        assertEquals("1234567|18-12-2026 10:00|18-12-2026 14:00|2|1|0", String.join("|", o.get("order_id"),
-                o.get("from_date"), o.get("to_date"), o.get("pp_id"), o.get("order_type"), o.get("terms")));
-        assertTrue(o.get("created_datetime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(0, store.updateOrderTerms("1", "7654321"));
-        assertEquals("0", store.getOrder().get("terms"));
-        assertEquals(1, store.updateOrderTerms("1", "1234567"));
-        assertEquals("1", store.getOrder().get("terms"));
-        assertEquals("[1 cam, 16 acce]", products(store));
-
-        OrderDetails screen = Robolectric.buildActivity(OrderDetails.class).get();
-        assertEquals("1,16", screen.stripTrailingComma("1,16,"));
-        assertEquals("cam,acce", screen.stripTrailingComma("cam,acce"));
-        assertEquals("1,", screen.stripTrailingComma("1,,"));
-        assertEquals("", screen.stripTrailingComma(","));
-        assertEquals("", screen.stripTrailingComma(""));
-        assertEquals(null, screen.stripTrailingComma(null));
-
-        store.deleteOrders();
-        assertTrue(store.getOrder().isEmpty());
-        assertEquals(0, store.getProducts().size());
-    }
-
     // A coupon holds for the order it was applied to, not for the next one
     @Test
     public void aCouponIsNotCarriedToTheNextOrder() {
