@@ -8,7 +8,7 @@ import android.widget.Button;
 public final class SignInButton extends Button {
 
     public SignInButton(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public SignInButton(Context context, AttributeSet attrs) {
