@@ -348,14 +348,18 @@ public class BackendServer {
         Map<String, String> u = find("users", "mobile", p.get("mob"));
         if (u == null || !u.get("verified").equals("1"))
             return json(m("error", "1", "message", "This number is not registered!"));
-        return json(m("error", "0", "otp", sms(u.get("mobile"), "is your code to change the password.")));
+        u.put("otp", sms(u.get("mobile"), "is your code to change the password."));
+        return json(m("error", "0", "message", "Code sent to " + u.get("mobile")));
     }
 
     private String changePassword(Map<String, String> p) {
         Map<String, String> u = find("users", "mobile", p.get("mobile"));
         if (u == null || p.get("password").isEmpty())
             return json(m("error", "1", "message", "Password not changed!"));
+        if (u.get("otp").isEmpty() || !u.get("otp").equals(p.get("otp")))
+            return json(m("error", "1", "message", "Invalid OTP!"));
         u.put("password", p.get("password"));
+        u.put("otp", "");
         return json(m("error", "0", "message", "Password changed successfully!"));
     }
 

@@ -173,6 +173,8 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
                     public void onErrorResponse(VolleyError error)
                     {
                         Log.e(LOG_TAG, "Error: " + error.getMessage());
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
@@ -303,7 +305,10 @@ public class CameraOrEventActivity extends AppCompatActivity implements Navigati
 
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn())
+        {
             logout();
+            return;
+        }
 
         drawerLayout = findViewById(R.id.drawer_layout1);
         drawerToggle = new ActionBarDrawerToggle(

@@ -43,10 +43,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         StringRequest stringRequest =
-                new StringRequest(Request.Method.POST, "http://app.example/api/forgot_password_otp.php", new Response.Listener<String>() {
+                new StringRequest(Request.Method.POST, "https://app.example/api/forgot_password_otp.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        // The response carries the OTP, so it is not written to the log
                         Log.d(TAG, "OTP response received");
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -56,9 +55,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                                 JSONObject object = new JSONObject(s);
                                 String error = object.getString("error");
                                 if (error.equals("0")) {
-                                    String otp = object.getString("otp");
                                     Intent intent = new Intent(ForgetPasswordActivity.this, OtpChangePassword.class);
-                                    intent.putExtra("otp", otp);
                                     intent.putExtra("mobile", mob);
                                     startActivity(intent);
                                     finish();
@@ -75,6 +72,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(ForgetPasswordActivity.this, getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
@@ -85,6 +83,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Error: " + error.getMessage());
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }) {

@@ -31,19 +31,19 @@ public class OtpChangePassword extends AppCompatActivity {
     private EditText otpField, passwordField, confirmPasswordField;
     private Button changeButton;
     private ProgressDialog progressDialog;
-    private String sentOtp, mobile;
+    private String mobile;
 
     public boolean isEmpty(EditText field) {
         return TextUtils.isEmpty(field.getText().toString());
     }
 
-    public void changePassword(final String mobile, final String password) {
+    public void changePassword(final String mobile, final String otp, final String password) {
         progressDialog = new ProgressDialog(OtpChangePassword.this);
         progressDialog.setMessage(getResources().getString(R.string.changing_password));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://app.example/api/change_password.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://app.example/api/change_password.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());
@@ -80,6 +80,7 @@ public class OtpChangePassword extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", mobile);
+                params.put("otp", otp);
                 params.put("password", password);
                 Log.e(TAG, "Posting params: " + params.keySet());
                 return params;
@@ -95,7 +96,6 @@ public class OtpChangePassword extends AppCompatActivity {
         setContentView(R.layout.otp_change_password);
         overridePendingTransition(R.anim.activity_slide_in, R.anim.activity_slide_out);
 
-        sentOtp = getIntent().getStringExtra("otp");
         mobile = getIntent().getStringExtra("mobile");
 
         otpField = (EditText) findViewById(R.id.otp_input);
@@ -119,15 +119,12 @@ public class OtpChangePassword extends AppCompatActivity {
                 } else if (isEmpty(confirmPasswordField)) {
                     confirmPasswordField.setError("Required!");
                     Toast.makeText(OtpChangePassword.this, "Please Confirm your Password!", Toast.LENGTH_SHORT).show();
-                } else if (!otp.equals(sentOtp)) {
-                    otpField.setError("Invalid OTP!");
-                    Toast.makeText(OtpChangePassword.this, "Invalid OTP!", Toast.LENGTH_SHORT).show();
                 } else if (!password.equals(confirmPassword)) {
                     passwordField.setError("Password not Matched!");
                     confirmPasswordField.setError("Password not Matched!");
                     Toast.makeText(OtpChangePassword.this, "Password not Matched!!", Toast.LENGTH_SHORT).show();
                 } else {
-                    changePassword(mobile, password);
+                    changePassword(mobile, otp, password);
                 }
             }
         });

@@ -126,7 +126,7 @@ public class SignInActivity extends AppCompatActivity {
 
 
     public void signIn(final String mobile, final String password, final String regId) {
-        StringRequest strReq = new StringRequest(StringRequest.Method.POST, "http://app-backend.example/mobile_api/signin.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(StringRequest.Method.POST, "https://app-backend.example/mobile_api/signin.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

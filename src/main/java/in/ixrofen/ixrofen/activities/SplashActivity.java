@@ -55,8 +55,10 @@ public class SplashActivity extends AppCompatActivity {
                 }catch(InterruptedException e){
                     e.printStackTrace();
                 }finally{
-                    startActivity(new Intent(SplashActivity.this.getApplicationContext(),MainActivity.class));
-                    finish();
+                    if (!isFinishing()) {
+                        startActivity(new Intent(SplashActivity.this.getApplicationContext(),MainActivity.class));
+                        finish();
+                    }
                 }
                 super.run();
             }

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-6, logout and 17 of shared/jobs.md, each from its start through the real screens. */
@@ -280,11 +281,13 @@ public class AccountJobsTest {
         type(f, R.id.mobile_no, "9876543210");
         click(f, R.id.send_otp_btn);
         OtpChangePassword c = next(f, OtpChangePassword.class);
+        assertNull(c.getIntent().getStringExtra("otp"));
         String code = server.lastCode("9876543210");
         type(c, R.id.otp_input, code.equals("1000") ? "1001" : "1000");
         type(c, R.id.new_password, "fresh456");
         type(c, R.id.confirm_password, "fresh456");
-        assertEquals("Invalid OTP!", click(c, R.id.change_password_btn));
+        click(c, R.id.change_password_btn);
+        waitToast("Invalid OTP!");
         assertEquals("secret123", server.user("9876543210").get("password"));
 
         type(c, R.id.otp_input, code);
@@ -320,6 +323,12 @@ public class AccountJobsTest {
         assertNull(shadowOf(in).peekNextStartedActivity());
         assertFalse(session().isLoggedIn());
         assertTrue(storedUser().isEmpty());
+
+        in.findViewById(R.id.forget_password).performClick();
+        ForgetPasswordActivity f = next(in, ForgetPasswordActivity.class);
+        type(f, R.id.mobile_no, "9876543210");
+        click(f, R.id.send_otp_btn);
+        waitFor("failure shown", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -177,6 +177,11 @@ public class RentalJobsTest {
         CameraOrEventActivity other = Robolectric.buildActivity(CameraOrEventActivity.class).setup().get();
         assertEquals(View.VISIBLE, ((NavigationView) other.findViewById(R.id.nav_view)).getMenu()
                 .findItem(R.id.nav_profile).getActionView().findViewById(R.id.profile_error).getVisibility());
+
+        // the image request fails: its dialog closes
+        server.stop();
+        Robolectric.buildActivity(CameraOrEventActivity.class).setup();
+        waitFor("the failed request's dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void click(ListView list, int position) {
