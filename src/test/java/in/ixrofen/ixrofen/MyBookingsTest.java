@@ -13,23 +13,28 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 
 import in.ixrofen.backend.BackendServer;
 import in.ixrofen.ixrofen.activities.BookingDetailsActivity;
 import in.ixrofen.ixrofen.activities.MyBookings;
+import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.fragments.BookingsFragment;
 import in.ixrofen.ixrofen.fragments.EventBookingsFragment;
 import in.ixrofen.ixrofen.fragments.HistoryFragment;
 import in.ixrofen.ixrofen.fragments.RentalBookingsFragment;
 import in.ixrofen.ixrofen.fragments.UpcomingBookingsFragment;
+import in.ixrofen.ixrofen.network.AppConstants;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,5 +180,41 @@ public class MyBookingsTest {
             assertEquals("Total Price " + rupee + products[i][1], text(holder.itemView, R.id.prod_price));
             assertEquals("Due Rate " + rupee + products[i][2], text(holder.itemView, R.id.prod_duerate));
         }
+    }
+
+    /** Job 14: the details' progress dialog closes when their request fails. */
+    @Test
+    public void bookingDetailsDialogClosesWhenTheRequestFails() {
+        server.stop();
+        AppConstants.bookingId = "1";
+        AppConstants.orderId = "1000001";
+        Robolectric.buildActivity(BookingDetailsActivity.class).setup();
+        TestSupport.waitFor("the dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Leaving my bookings before the tabs' replies arrive: the late replies crash nothing. */
+    @Test
+    public void leavingBeforeTheRepliesArriveCrashesNothing() throws Exception {
+        ServerSocket silent = new ServerSocket(0); // answers nothing: each reply fails once it closes
+        System.setProperty("ixrofen.backend", "http://127.0.0.1:" + silent.getLocalPort());
+        AtomicInteger open = new AtomicInteger();
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        });
+        ActivityController<MyBookings> controller = Robolectric.buildActivity(MyBookings.class).setup();
+        MyBookings bookings = controller.get();
+        TabLayout tabs = bookings.findViewById(R.id.news_tab);
+        TestSupport.waitFor("tab 0", () -> find(bookings, UpcomingBookingsFragment.class) != null);
+        tabs.getTabAt(2).select();
+        TestSupport.waitFor("tab 2", () -> find(bookings, BookingsFragment.class) != null);
+        tabs.getTabAt(4).select();
+        TestSupport.waitFor("tab 4", () -> find(bookings, EventBookingsFragment.class) != null);
+        controller.pause().stop().destroy();
+        silent.close();
+        TestSupport.waitFor("the replies delivered", () -> open.get() == 0);
     }
 }

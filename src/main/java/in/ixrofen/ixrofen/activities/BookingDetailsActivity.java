@@ -58,7 +58,7 @@ public class BookingDetailsActivity extends AppCompatActivity {
         progressDialog.show();
         // 1 = POST
         StringRequest strRequest = new StringRequest(Request.Method.POST,
-                "http://rental.example/api/get_booking_details.php", new Response.Listener<String>() {
+                "https://rental.example/api/get_booking_details.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -116,6 +116,7 @@ public class BookingDetailsActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                         productAdapter = new BookingProductAdapter(products);
                         productList.setLayoutManager(new LinearLayoutManager(BookingDetailsActivity.this));
@@ -134,6 +135,8 @@ public class BookingDetailsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
+                if (progressDialog != null && progressDialog.isShowing())
+                    progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),
                         error.getMessage(), Toast.LENGTH_SHORT).show();
 

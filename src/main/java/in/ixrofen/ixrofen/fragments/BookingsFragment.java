@@ -52,11 +52,12 @@ public class BookingsFragment extends Fragment {
 
         // method 1 is a POST request
         StringRequest bookingReq =
-                new StringRequest(Request.Method.POST, "http://rentals.example/api/get_my_bookings.php",
+                new StringRequest(Request.Method.POST, "https://rentals.example/api/get_my_bookings.php",
                         new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
+                                if (!isAdded()) return;
                                 Log.d(TAG, response.toString());
                                 if (response != null && response.length() != 0) {
                                     try {
@@ -80,6 +81,7 @@ public class BookingsFragment extends Fragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                     adapter = new BookingAdapter(bookings, getContext());
                                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -94,6 +96,7 @@ public class BookingsFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Log.e(TAG, "Error: " + error.getMessage());
                         Toast.makeText(getActivity(), error.getMessage(),
                                 Toast.LENGTH_SHORT)

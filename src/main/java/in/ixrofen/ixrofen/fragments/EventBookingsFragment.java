@@ -57,12 +57,13 @@ public class EventBookingsFragment extends Fragment {
         userDetails = session.getUser();
         final String uid = userDetails.get("uid");
 
-        String FETCH_EVENTS_URL = "http://bookings.example/api/get_my_events.php";
+        String FETCH_EVENTS_URL = "https://bookings.example/api/get_my_events.php";
 
         StringRequest events_request = new StringRequest(StringRequest.Method.POST, FETCH_EVENTS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d(TAG, response.toString());
                         if (response != null && response.length() != 0) {
                             try {
@@ -87,6 +88,7 @@ public class EventBookingsFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             adapter = new EventBookingAdapter(events, getContext());
                             eventList.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -99,6 +101,7 @@ public class EventBookingsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -51,11 +51,12 @@ public class HistoryFragment extends Fragment {
 
         // method 1 is a POST request
         StringRequest bookingReq =
-                new StringRequest(Request.Method.POST, "http://rentals.example/api/get_my_bookings.php",
+                new StringRequest(Request.Method.POST, "https://rentals.example/api/get_my_bookings.php",
                         new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
+                                if (!isAdded()) return;
                                 Log.d(TAG, response.toString());
                                 if (response != null && response.length() != 0) {
                                     try {
@@ -79,6 +80,7 @@ public class HistoryFragment extends Fragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                     adapter = new HistoryAdapter(bookings, getContext());
                                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -93,6 +95,7 @@ public class HistoryFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Log.e(TAG, "Error: " + error.getMessage());
                         Toast.makeText(getActivity(), error.getMessage(),
                                 Toast.LENGTH_SHORT)

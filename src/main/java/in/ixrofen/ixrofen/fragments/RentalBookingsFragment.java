@@ -60,11 +60,12 @@ public class RentalBookingsFragment extends Fragment {
         userDetails = session.getUser();
         final String uid = userDetails.get("uid");
 
-        String FETCH_ITEMS_URL = "http://bookings.example/api/get_my_bookings.php";
+        String FETCH_ITEMS_URL = "https://bookings.example/api/get_my_bookings.php";
         StringRequest book_request = new StringRequest(StringRequest.Method.POST, FETCH_ITEMS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         Log.d(TAG, response.toString());
                         if (response != null && response.length() != 0) {
                             try {
@@ -95,6 +96,7 @@ public class RentalBookingsFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             adapter = new RentalBookingAdapter(bookings, getContext());
                             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -107,6 +109,7 @@ public class RentalBookingsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }

@@ -64,10 +64,11 @@ public class UpcomingBookingsFragment extends androidx.fragment.app.Fragment {
         uid = userInfo.get("uid");
 
         StringRequest my_req = new StringRequest(Request.Method.POST,
-                "http://bookings.example/api/get_my_bookings.php", new Response.Listener<String>() {
+                "https://bookings.example/api/get_my_bookings.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d(TAG, response.toString());
 
                 if (response != null && response.length() != 0) {
@@ -96,6 +97,7 @@ public class UpcomingBookingsFragment extends androidx.fragment.app.Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     adapter = new BookingsAdapter(bookings, getContext());
@@ -111,6 +113,7 @@ public class UpcomingBookingsFragment extends androidx.fragment.app.Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -374,10 +377,11 @@ public class UpcomingBookingsFragment extends androidx.fragment.app.Fragment {
 
     public void cancelBooking(final String bookingId, final String orderId, final String customerId){
         StringRequest my_req = new StringRequest(Request.Method.POST,
-                "http://bookings.example/api/cancel_booking.php", new Response.Listener<String>() {
+                "https://bookings.example/api/cancel_booking.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 Log.d(TAG, response.toString());
 
                 try {
@@ -421,6 +425,7 @@ public class UpcomingBookingsFragment extends androidx.fragment.app.Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
