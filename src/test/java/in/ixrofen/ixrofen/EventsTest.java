@@ -127,4 +127,16 @@ public class EventsTest {
         assertTrue(server.rows("event_requests").isEmpty());
         assertFalse(request.isFinishing());
     }
+
+    /** With the server gone, the events list and the pickup points close their progress dialogs. */
+    @Test
+    public void loadingDialogsCloseWhenTheRequestsFail() {
+        server.stop();
+        Robolectric.buildActivity(EventsListActivity.class).setup();
+        TestSupport.waitFor("the events request failed", () -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Robolectric.buildActivity(EventsPickUpPoints.class).setup();
+        TestSupport.waitFor("the pickup points request failed", () -> ShadowToast.shownToastCount() == 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

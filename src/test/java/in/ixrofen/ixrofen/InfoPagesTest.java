@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.LinearLayout;
 
@@ -23,11 +24,14 @@ import in.ixrofen.ixrofen.activities.SupportActivity;
 import in.ixrofen.ixrofen.activities.TermsAndCondition;
 import in.ixrofen.ixrofen.d.DatabaseHelper;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 (About us, FAQ, privacy policy and terms pages), 19 (support) and 20 (CameraCustomizedActivity). */
@@ -78,5 +82,23 @@ public class InfoPagesTest {
         CameraCustomizedActivity screen = Robolectric.buildActivity(CameraCustomizedActivity.class).setup().get();
         LinearLayout root = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Customize your camera", ((TextView) root.getChildAt(0)).getText().toString());
+    }
+
+    /** A page that finishes before any of its resources loads stays open, and its dialog still closes. */
+    @Test
+    public void infoPagesFinishedBeforeAnyResourceStayOpen() {
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertOrder("ORD1", "1-1-30 10:00", "1-1-30 14:00", "1", "1");
+        for (Class<? extends Activity> page : Arrays.asList(AboutUs.class, FAQActivity.class,
+                PrivacyPolicyActivity.class, TermsAndCondition.class)) {
+            Activity activity = Robolectric.buildActivity(page).setup().get();
+            WebView web = activity.findViewById(R.id.webView1);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            assertFalse(activity.isFinishing());
+            client.onLoadResource(web, shadowOf(web).getLastLoadedUrl());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            assertFalse(page.getSimpleName() + " dialog closed", ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

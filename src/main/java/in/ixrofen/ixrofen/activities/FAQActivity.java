@@ -47,7 +47,7 @@ public class FAQActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Close progressDialog
-                progressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
             }
 
             @Override

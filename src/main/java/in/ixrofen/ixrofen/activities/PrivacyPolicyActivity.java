@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView webView, String pageUrl) {
-                this.progressDialog.dismiss();
+                if (this.progressDialog != null) this.progressDialog.dismiss();
             }
 
             @Override

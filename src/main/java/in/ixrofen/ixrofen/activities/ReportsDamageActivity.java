@@ -124,7 +124,7 @@ public class ReportsDamageActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest strReq = new StringRequest(StringRequest.Method.POST, "http://app-backend.example/mobile_api/report_damage_loss.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(StringRequest.Method.POST, "https://app-backend.example/mobile_api/report_damage_loss.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -139,9 +139,12 @@ public class ReportsDamageActivity extends AppCompatActivity {
                         if (cat.equals("0")) {
                             Toast.makeText(ReportsDamageActivity.this, "Report submited Successfully!", Toast.LENGTH_LONG).show();
                             finish();
+                        } else {
+                            Toast.makeText(ReportsDamageActivity.this, jObj.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(ReportsDamageActivity.this, getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();

@@ -167,7 +167,7 @@ public class RequestBookEventActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading_cameras));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest strReq = new StringRequest(StringRequest.Method.POST, "http://app-backend.example/mobile_api/get_event_pp_details.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(StringRequest.Method.POST, "https://app-backend.example/mobile_api/get_event_pp_details.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());
@@ -199,6 +199,7 @@ public class RequestBookEventActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(RequestBookEventActivity.this, getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
@@ -229,7 +230,7 @@ public class RequestBookEventActivity extends AppCompatActivity {
 
     public void submitEventRequest(final String eventDate, final String custId, final String ppId, final String eid) {
 
-        StringRequest strReq = new StringRequest(StringRequest.Method.POST, "http://app-backend.example/mobile_api/add_event_request.php", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(StringRequest.Method.POST, "https://app-backend.example/mobile_api/add_event_request.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());

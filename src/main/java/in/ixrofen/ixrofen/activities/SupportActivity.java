@@ -35,7 +35,7 @@ public class SupportActivity extends AppCompatActivity {
             return;
         }
         else {
-            getApplicationContext().startActivity(intentCall);
+            startActivity(intentCall);
             Toast.makeText(this,"Calling...",Toast.LENGTH_SHORT).show();
         }
     }

@@ -43,7 +43,7 @@ public class TermsAndCondition extends AppCompatActivity {
             }
 
             public void onPageFinished(WebView view, String url) {
-                progressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
