@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 15, offers and deals, and job 16, reporting damage or loss. */
@@ -97,5 +99,13 @@ public class OffersAndReportTest {
         TestSupport.waitFor("idle", () -> true);
         assertTrue(server.rows("damage_reports").isEmpty());
         assertFalse(report.isFinishing());
+    }
+
+    @Test
+    public void offersLoadingDialogClosesWhenTheRequestFails() {
+        server.stop();
+        Robolectric.buildActivity(OffersDealsActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor("the loading dialog closed", () -> !loading.isShowing());
     }
 }

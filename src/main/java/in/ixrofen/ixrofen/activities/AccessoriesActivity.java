@@ -138,13 +138,19 @@ public class AccessoriesActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AccessoriesActivity.this.getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
-                AccessoriesActivity.this.showProduct();
+                if (!AccessoriesActivity.this.products.isEmpty()) {
+                    AccessoriesActivity.this.showProduct();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(AccessoriesActivity.TAG, "Error: " + error.getMessage());
+                if (AccessoriesActivity.this.progressDialog != null && AccessoriesActivity.this.progressDialog.isShowing()) {
+                    AccessoriesActivity.this.progressDialog.dismiss();
+                }
                 Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), 0).show();
             }
         }) {
@@ -309,7 +315,7 @@ public class AccessoriesActivity extends AppCompatActivity {
         String price = this.product.getProductPrice();
         String address = this.product.getPickupAddress();
         String imageUrl = "http://rentals.example/admin/images/camera/" + image;
-        if (imageUrl != null && !imageUrl.isEmpty() && !imageUrl.equals("null")) {
+        if (image != null && !image.isEmpty() && !image.equals("null")) {
             Glide.with(getApplicationContext()).load(imageUrl).dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(this.productImage);
         } else {
             this.productImage.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_camera));

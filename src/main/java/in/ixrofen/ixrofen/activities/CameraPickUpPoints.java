@@ -142,6 +142,8 @@ public class CameraPickUpPoints extends AppCompatActivity
                     public void onErrorResponse(VolleyError error)
                     {
                         Log.e(LOG_TAG, "Error: " + error.getMessage());
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })

@@ -89,6 +89,7 @@ public class OffersDealsActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         // JSON error
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     showCoupons();
                 }
@@ -98,6 +99,9 @@ public class OffersDealsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG_TAG, "Error: " + error.getMessage());
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {

@@ -245,6 +245,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 orders.add(order);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return orders;
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -459,5 +460,41 @@ public class RentalJobsTest {
         second.get().findViewById(R.id.submit_order).performClick();
         waitFor("the second order booked", () -> second.get().isFinishing());
         assertEquals("260.0|0", server.booking(secondId).get("price") + "|" + server.booking(secondId).get("coupon_id"));
+    }
+
+    // Each rental screen's loading dialog closes when its request fails
+    @Test
+    public void rentalLoadingDialogsCloseWhenTheRequestFails() {
+        server.stop();
+        AppConstants.camId = "1";
+        AppConstants.pickupPointId = "2";
+        AppConstants.productId = "102";
+        Intent range = new Intent(app, CameraPickUpPoints.class).putExtra("from", "1-1-2030 10:00")
+                .putExtra("to", "1-1-2030 15:00");
+        ActivityController<?>[] screens = {Robolectric.buildActivity(CameraActivity.class),
+                Robolectric.buildActivity(CameraPickUpPoints.class, range), Robolectric.buildActivity(AccessoriesActivity.class)};
+        for (ActivityController<?> screen : screens)
+            screen.setup();
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
+        for (Dialog loading : ShadowDialog.getShownDialogs())
+            waitFor("the loading dialog closed", () -> !loading.isShowing());
+    }
+
+    // A product the server doesn't know: the screen stays and its accessories are offered
+    @Test
+    public void accessoriesAreOfferedWhenTheProductIsUnknown() {
+        AppConstants.camId = "1";
+        AppConstants.pickupPointId = "2";
+        AppConstants.productId = "999";
+        AccessoriesActivity acc = Robolectric.buildActivity(AccessoriesActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ListView accList = acc.findViewById(R.id.accesories_list);
+        waitFor("the accessories", () -> !loading.isShowing() && accList.getAdapter() != null
+                && accList.getAdapter().getCount() == 3);
+        assertEquals("Camera", text(acc, R.id.prod_name));
+        click(accList, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Add Spare Battery to your Order?\n\nPrice: " + rupee() + " 5\nDue Rate: " + rupee() + " 10",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 }
