@@ -68,11 +68,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeScreenActivity extends FragmentActivity implements LocationListener, GoogleApiClient.ConnectionCallbacks,
+public class HomeScreenActivity extends FragmentActivity implements LocationListener, com.google.android.gms.location.LocationListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
     private static final String LOG_TAG = "HomeScreenActivity";
 
-    private static GoogleApiClient googleApiClient;
+    private GoogleApiClient googleApiClient;
     private Location lastLocation;
     Marker currentMarker;
 
@@ -183,7 +183,9 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
      * LocationServices API.
      */
     private void buildGoogleApiClient() {
+        if (googleApiClient != null) return;
         googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -253,8 +255,9 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
                     } catch (JSONException e) {
                         // JSON error
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
-                    for (int j = 0; j < pickPoints.size(); j++) {
+                    for (int j = 0; googleMap != null && j < pickPoints.size(); j++) {
                         addPickPointMarker(pickPoints.get(j).getLocation(), pickPoints.get(j).getName(), pickPoints.get(j).getAddress(), pickPoints.get(j).getType());
                     }
                 }
@@ -264,6 +267,9 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(LOG_TAG, "Error: " + error.getMessage());
+                if (pickPointsDialog != null && pickPointsDialog.isShowing()) {
+                    pickPointsDialog.dismiss();
+                }
                 Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -309,7 +315,9 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
 
-        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
     }
 
     @Override
@@ -321,6 +329,9 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     public void onMapReady(GoogleMap googlemap) {
         googleMap = googlemap;
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        for (TransactionDetails p : pickPoints) {
+            addPickPointMarker(p.getLocation(), p.getName(), p.getAddress(), p.getType());
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 buildGoogleApiClient();
@@ -411,6 +422,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     @Override
     public void onLocationChanged(Location location) {
         lastLocation = location;
+        if (googleMap == null) return;
         if (currentMarker != null) {
             currentMarker.remove();
         }
@@ -427,6 +439,12 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        googleApiClient.disconnect();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
     Button submitButton,payNowButton;
 
     Bitmap markerBitmap;
+    private String[] pickupPoint;
      private ProgressDialog pickupProgressDialog,progressDialog;
       private SupportMapFragment mapFragment;
 
@@ -92,7 +93,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
     private SessionManager couponHelper;
 
     public void startPayment(double amount){
-        String totalAmount=String.valueOf(amount);
+        String totalAmount=String.valueOf(Math.round(amount*100)/100.0);
                 grandTotalText.setText(totalAmount);
                 bookOrder(orderId,userId,pickupPointId,fromDate,toDate,orderType,totalAmount,productIds,productTypes);
                 Intent intent = new Intent(OrderDetails.this, WebViewActivity.class);
@@ -108,9 +109,9 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
                 intent.putExtra("billing_city",ParamUtils.nullToEmpty(userCity).toString().trim());
                 intent.putExtra("billing_state",ParamUtils.nullToEmpty("Telangana").toString().trim());
                 intent.putExtra("billing_country",ParamUtils.nullToEmpty("India").toString().trim());
-                intent.putExtra("redirect_url",ParamUtils.nullToEmpty("http://shop.example/paymentgateway/android/ccavResponseHandler.php").toString().trim());
-                intent.putExtra("cancel_url", ParamUtils.nullToEmpty("http://shop.example/paymentgateway/android/ccavResponseHandler.php").toString().trim());
-                intent.putExtra("rsa_key_url",ParamUtils.nullToEmpty("http://shop.example/paymentgateway/android/GetRSA.php").toString().trim());
+                intent.putExtra("redirect_url",ParamUtils.nullToEmpty("https://shop.example/paymentgateway/android/ccavResponseHandler.php").toString().trim());
+                intent.putExtra("cancel_url", ParamUtils.nullToEmpty("https://shop.example/paymentgateway/android/ccavResponseHandler.php").toString().trim());
+                intent.putExtra("rsa_key_url",ParamUtils.nullToEmpty("https://shop.example/paymentgateway/android/GetRSA.php").toString().trim());
                 startActivity(intent);
                 finish();
 
@@ -122,6 +123,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
         this.googleMap.setMapType(1);
         this.googleMap.setMyLocationEnabled(true);
         this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(17.3850,78.4867), 10));
+        if (pickupPoint != null) addPickupMarker(pickupPoint[0], pickupPoint[1], pickupPoint[2], pickupPoint[3]);
     }
 
      public void loadPickupPoints(final String pickupPointId){
@@ -151,7 +153,8 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
                          String address = cartObj.getString("address");
                          String loc= cartObj.getString("loc");
                          String type=cartObj.getString("type");
-                         addPickupMarker(loc,name,address,type);
+                         if (googleMap != null) addPickupMarker(loc,name,address,type);
+                         else pickupPoint = new String[]{loc,name,address,type};
                      } catch (JSONException e) {
                          e.printStackTrace();
                      }
@@ -169,6 +172,9 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
              @Override
              public void onErrorResponse(VolleyError error) {
                  Log.e(TAG, "Error: " + error.getMessage());
+                 if (pickupProgressDialog != null && pickupProgressDialog.isShowing()) {
+                     pickupProgressDialog.dismiss();
+                 }
                  Toast.makeText(getApplicationContext(),
                          error.getMessage(), Toast.LENGTH_SHORT).show();
              }
@@ -269,6 +275,9 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
              @Override
              public void onErrorResponse(VolleyError error) {
                  Log.e(TAG, "Error: " + error.getMessage());
+                 if (progressDialog != null && progressDialog.isShowing()) {
+                     progressDialog.dismiss();
+                 }
                  Toast.makeText(getApplicationContext(),
                          error.getMessage(), Toast.LENGTH_SHORT).show();
              }
@@ -349,6 +358,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
                              }
                      } catch (JSONException e) {
                          e.printStackTrace();
+                         Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                      }
                      refreshOrderList();
                  } else {
@@ -364,6 +374,9 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
              @Override
              public void onErrorResponse(VolleyError error) {
                  Log.e(TAG, "Error: " + error.getMessage());
+                 if (progressDialog != null && progressDialog.isShowing()) {
+                     progressDialog.dismiss();
+                 }
                  Toast.makeText(getApplicationContext(),
                          error.getMessage(), Toast.LENGTH_SHORT).show();
              }
@@ -442,6 +455,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
                            }
                      } catch (JSONException e) {
                          e.printStackTrace();
+                         Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                      }
                      refreshOrderList();
                  } else {
@@ -457,6 +471,9 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
              @Override
              public void onErrorResponse(VolleyError error) {
                  Log.e(TAG, "Error: " + error.getMessage());
+                 if (progressDialog != null && progressDialog.isShowing()) {
+                     progressDialog.dismiss();
+                 }
                  Toast.makeText(getApplicationContext(),
                          error.getMessage(), Toast.LENGTH_SHORT).show();
              }
@@ -665,6 +682,10 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
                                 public void onClick(DialogInterface dialog, int id) {
                                     //Here Calculate Payment charges
 
+                                    if (totalAmount == null) {
+                                        Toast.makeText(OrderDetails.this, getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                       double totalCharge=(1.0125)*Double.parseDouble(totalAmount);
                                     startPayment(totalCharge);
 

@@ -9,8 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +31,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
@@ -79,6 +84,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -459,5 +465,73 @@ public class RentalJobsTest {
         second.get().findViewById(R.id.submit_order).performClick();
         waitFor("the second order booked", () -> second.get().isFinishing());
         assertEquals("260.0|0", server.booking(secondId).get("price") + "|" + server.booking(secondId).get("coupon_id"));
+    }
+
+    // A failed request closes its loading dialog, and Pay Now without a price asks to reconnect
+    @Test
+    public void loadingDialogsCloseWhenRequestsFail() {
+        TestSupport.logInSeededUser();
+        server.stop();
+        Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        waitFor("the pickup points' failure", () -> ShadowToast.shownToastCount() == 1);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        DatabaseHelper store = new DatabaseHelper(app);
+        store.insertOrder("ORD1", "1-1-2030 10:00", "1-1-2030 14:00", "2", "1");
+        store.insertProduct("ORD1", "1", "cam");
+        store.updateOrderTerms("1", "ORD1");
+        OrderDetails order = Robolectric.buildActivity(OrderDetails.class).setup().get();
+        waitFor("the order's requests failing", () -> ShadowToast.shownToastCount() == 3);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertTrue(!d.isShowing());
+        order.findViewById(R.id.pay_now).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.failed_connect_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(!order.isFinishing());
+    }
+
+    private static Location location(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
+    }
+
+    // The device's position shows on the home map while the screen lives, and no longer reaches it after
+    @Test
+    public void homeShowsTheCurrentPositionUntilDestroyed() {
+        TestSupport.logInSeededUser();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        HomeScreenActivity home = controller.get();
+        waitFor("pickup point markers", () -> markers(home, R.id.map).size() == 3);
+        List<GoogleMap> map = new ArrayList<>();
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::add);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(location(17.44, 78.38));
+        waitFor("the current position", () -> map.get(0).getMarkers().size() == 4);
+        assertEquals("Current Position", map.get(0).getMarkers().get(3).getTitle());
+        controller.pause().stop().destroy();
+        gps.simulateLocation(location(17.5, 78.5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(17.44, map.get(0).getMarkers().get(3).getPosition().latitude, 1e-9);
+    }
+
+    // The charged amount is rounded to two decimals: 221 with the 1.25% charge is 223.76
+    @Test
+    public void payNowRoundsTheAmountToTwoDecimals() {
+        TestSupport.logInSeededUser();
+        ActivityController<OrderDetails> controller = startOrder();
+        OrderDetails order = controller.get();
+        String orderId = new DatabaseHelper(app).getOrder().get("order_id");
+        acceptTerms(controller);
+        ((EditText) order.findViewById(R.id.coupon_code_txt)).setText("WEEKEND15");
+        order.findViewById(R.id.apply_cc).performClick();
+        waitFor("the discount", () -> text(order, R.id.grand_total).equals(rupee() + "221"));
+        order.findViewById(R.id.pay_now).performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("223.76", shadowOf(order).getNextStartedActivity().getStringExtra("amount"));
+        waitFor("the order booked", () -> server.booking(orderId) != null);
+        assertEquals("223.76", server.booking(orderId).get("price"));
     }
 }
