@@ -250,8 +250,8 @@ public class RentalJobsTest {
                 shadowOf(points).getNextStartedActivity()).setup();
         AccessoriesActivity acc = controller.get();
         ListView accList = acc.findViewById(R.id.accesories_list);
-        waitFor("the accessories", () -> accList.getAdapter() != null && accList.getAdapter().getCount() == 3);
-        assertEquals("Canon EOS 1500D", text(acc, R.id.prod_name));
+        waitFor("the product and its accessories", () -> accList.getAdapter() != null
+                && accList.getAdapter().getCount() == 3 && text(acc, R.id.prod_name).equals("Canon EOS 1500D"));
         assertEquals("Madhapur Point", text(acc, R.id.pickup_point_name));
         RecyclerView types = acc.findViewById(R.id.recyclerViewAcceType);
         waitFor("the types laid out", () -> types.getChildCount() > 0);
