@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
 
 import org.junit.Test;
 
-/** Job 21: the event bus com.google.firebase.components.o. */
+/** The event bus com.google.firebase.components.EventBus. */
 public class EventBusTest {
 
     /** An executor that holds its tasks until run, so a test sees which executor a delivery went to. */
@@ -34,17 +34,17 @@ public class EventBusTest {
         }
     }
 
-    private o bus;
+    private EventBus bus;
 
     private <T> T bus(Executor defaultExecutor, Class<T> as) {
         if (bus == null) {
-            bus = new o(defaultExecutor);
+            bus = new EventBus(defaultExecutor);
         }
         return as.cast(bus);
     }
 
     private void enableDelivery() {
-        bus.a();
+        bus.enablePublishingAndFlushPending();
     }
 
     @Test
@@ -65,7 +65,7 @@ public class EventBusTest {
         assertEquals(List.of("held", "live"), got);
     }
 
-    /** Held events keep their order; a()'s second call does nothing; the default executor; unsubscribing. */
+    /** Held events keep their order; enablePublishingAndFlushPending's second call does nothing; the default executor; unsubscribing. */
     @Test
     public void busRules() throws Exception {
         Held fallback = new Held();

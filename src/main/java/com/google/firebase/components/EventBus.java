@@ -17,25 +17,25 @@ import java.util.concurrent.Executor;
 
 /**
  * Delivers each published event to every subscriber on that subscriber's own executor. Events
- * published before a() is called are buffered, then replayed when a() runs.
+ * published before enablePublishingAndFlushPending() are buffered, then replayed when it runs.
  */
-class o implements Subscriber, Publisher {
-    private final Executor c;
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a = new HashMap();
+class EventBus implements Subscriber, Publisher {
+    private final Executor defaultExecutor;
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
     // Holds events published before delivery is enabled; null once enabled.
-    private Queue<Event<?>> b = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
-    o(Executor defaultExecutor) {
-        this.c = defaultExecutor;
+    EventBus(Executor defaultExecutor) {
+        this.defaultExecutor = defaultExecutor;
     }
 
     /**
      * The ConcurrentHashMap entry set can be iterated after the lock is released without
      * ConcurrentModificationException, even if subscribers are added meanwhile.
      */
-    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
         Map<EventHandler<Object>, Executor> subscribers;
-        subscribers = (Map) this.a.get(event.getType());
+        subscribers = this.handlerMap.get(event.getType());
         if (subscribers == null) {
             return Collections.emptySet();
         }
@@ -44,22 +44,22 @@ class o implements Subscriber, Publisher {
 
     /**
      * Turns delivery on once. The buffer is detached under the lock and replayed outside it, so
-     * handlers never run while this monitor is held. Later calls find b null and do nothing.
+     * handlers never run while this monitor is held. Later calls find pendingEvents null and do nothing.
      */
-    final void a() {
-        Queue error;
+    final void enablePublishingAndFlushPending() {
+        Queue<Event<?>> pending;
         synchronized (this) {
-            if (this.b != null) {
-                error = this.b;
-                this.b = null;
+            if (this.pendingEvents != null) {
+                pending = this.pendingEvents;
+                this.pendingEvents = null;
             } else {
-                error = null;
+                pending = null;
             }
         }
-        if (error != null) {
-            Iterator it = error.iterator();
+        if (pending != null) {
+            Iterator<Event<?>> it = pending.iterator();
             while (it.hasNext()) {
-                publish((Event) it.next());
+                publish(it.next());
             }
         }
     }
@@ -67,20 +67,20 @@ class o implements Subscriber, Publisher {
     public void publish(Event<?> event) {
         Preconditions.checkNotNull(event);
         synchronized (this) {
-            if (this.b != null) {
-                this.b.add(event);
+            if (this.pendingEvents != null) {
+                this.pendingEvents.add(event);
                 return;
             }
         }
         // An event whose key has no subscribers is dropped.
-        for (Map.Entry entry : b(event)) {
-            ((Executor) entry.getValue()).execute(() -> ((EventHandler) entry.getKey()).handle(event));
+        for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
+            entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
     }
 
     @Override
     public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
-        subscribe(type, this.c, handler);
+        subscribe(type, this.defaultExecutor, handler);
     }
 
     /**
@@ -90,16 +90,16 @@ class o implements Subscriber, Publisher {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
-        if (!this.a.containsKey(type)) {
-            this.a.put(type, new ConcurrentHashMap());
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap<>());
         }
-        ((ConcurrentHashMap) this.a.get(type)).put(handler, executor);
+        ((ConcurrentHashMap) this.handlerMap.get(type)).put(handler, executor);
     }
 
     @Override
     public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
-        if (this.a.containsKey(type)) {
-            this.a.get(type).remove(handler);
+        if (this.handlerMap.containsKey(type)) {
+            this.handlerMap.get(type).remove(handler);
         }
     }
 }
