@@ -37,9 +37,9 @@ import in.ixrofen.ixrofen.adapter.CategoryAdapter;
 import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.items.RentalItemProvider;
 import in.ixrofen.ixrofen.listener.ItemClickListener;
-import in.ixrofen.ixrofen.model.PaymentRecord;
-import in.ixrofen.ixrofen.model.PaymentRequest;
-import in.ixrofen.ixrofen.model.ResponseInfo;
+import in.ixrofen.ixrofen.model.Product;
+import in.ixrofen.ixrofen.model.Accessory;
+import in.ixrofen.ixrofen.model.AccessoryType;
 import in.ixrofen.ixrofen.network.AppConstants;
 import in.ixrofen.ixrofen.network.NetworkUtils;
 import in.ixrofen.ixrofen.d.DatabaseHelper;
@@ -79,12 +79,12 @@ public class AccessoriesActivity extends AppCompatActivity {
     private String fromDate;
     private String toDate;
     private String createdDatetime;
-    private List<PaymentRecord> products;
-    private PaymentRecord product;
-    private List<PaymentRequest> accessories;
-    private PaymentRequest selectedAccessory;
-    private ArrayList<ResponseInfo> types;
-    private ResponseInfo selectedType;
+    private List<Product> products;
+    private Product product;
+    private List<Accessory> accessories;
+    private Accessory selectedAccessory;
+    private ArrayList<AccessoryType> types;
+    private AccessoryType selectedType;
     private Random random;
     public String orderRef;
     private DatabaseHelper orderSession;
@@ -119,7 +119,7 @@ public class AccessoriesActivity extends AppCompatActivity {
                     JSONArray items = new JSONObject(response).getJSONArray("product");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
-                        PaymentRecord paymentRecord = new PaymentRecord();
+                        Product product = new Product();
                         String id = item.getString("product_id");
                         String image = item.getString("product_image");
                         String name = item.getString("product_name");
@@ -127,14 +127,14 @@ public class AccessoriesActivity extends AppCompatActivity {
                         String pickupAddress = item.getString("pickup_address");
                         String price = item.getString("product_price");
                         String dueRate = item.getString("product_due_rate");
-                        paymentRecord.setProductId(id);
-                        paymentRecord.setProductImage(image);
-                        paymentRecord.setProductName(name);
-                        paymentRecord.setPickupName(pickupName);
-                        paymentRecord.setPickupAddress(pickupAddress);
-                        paymentRecord.setProductPrice(price);
-                        paymentRecord.setProductDueRate(dueRate);
-                        AccessoriesActivity.this.products.add(paymentRecord);
+                        product.setProductId(id);
+                        product.setProductImage(image);
+                        product.setProductName(name);
+                        product.setPickupName(pickupName);
+                        product.setPickupAddress(pickupAddress);
+                        product.setProductPrice(price);
+                        product.setProductDueRate(dueRate);
+                        AccessoriesActivity.this.products.add(product);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -183,20 +183,20 @@ public class AccessoriesActivity extends AppCompatActivity {
                             JSONArray items = json.getJSONArray("accesories");
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.getJSONObject(i);
-                                PaymentRequest paymentRequest = new PaymentRequest();
+                                Accessory accessory = new Accessory();
                                 String id = item.getString("acc_id");
                                 String aid = item.getString("aid");
                                 String name = item.getString("acc_name");
                                 String price = item.getString("acc_price");
                                 String image = item.getString("acc_image");
                                 String dueRate = item.getString("acc_due_rate");
-                                paymentRequest.setAccId(id);
-                                paymentRequest.setAid(aid);
-                                paymentRequest.setOrderId(name);
-                                paymentRequest.setAmount(price);
-                                paymentRequest.setRedirectUrl(image);
-                                paymentRequest.setAccDueRate(dueRate);
-                                AccessoriesActivity.this.accessories.add(paymentRequest);
+                                accessory.setAccId(id);
+                                accessory.setAid(aid);
+                                accessory.setAccName(name);
+                                accessory.setAccPrice(price);
+                                accessory.setAccImage(image);
+                                accessory.setAccDueRate(dueRate);
+                                AccessoriesActivity.this.accessories.add(accessory);
                             }
                         }
                     }
@@ -242,18 +242,18 @@ public class AccessoriesActivity extends AppCompatActivity {
                             JSONArray items = json.getJSONArray("accesories");
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.getJSONObject(i);
-                                PaymentRequest paymentRequest = new PaymentRequest();
+                                Accessory accessory = new Accessory();
                                 String id = item.getString("acc_id");
                                 String name = item.getString("acc_name");
                                 String price = item.getString("acc_price");
                                 String image = item.getString("acc_image");
                                 String dueRate = item.getString("acc_due_rate");
-                                paymentRequest.setAccId(id);
-                                paymentRequest.setOrderId(name);
-                                paymentRequest.setAmount(price);
-                                paymentRequest.setRedirectUrl(image);
-                                paymentRequest.setAccDueRate(dueRate);
-                                AccessoriesActivity.this.accessories.add(paymentRequest);
+                                accessory.setAccId(id);
+                                accessory.setAccName(name);
+                                accessory.setAccPrice(price);
+                                accessory.setAccImage(image);
+                                accessory.setAccDueRate(dueRate);
+                                AccessoriesActivity.this.accessories.add(accessory);
                             }
                         }
                     }
@@ -406,9 +406,9 @@ public class AccessoriesActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view, int i) {
                 AccessoriesActivity.this.types = RentalItemProvider.buildItems();
-                AccessoriesActivity.this.selectedType = (ResponseInfo) AccessoriesActivity.this.types.get(i);
-                String typeId = AccessoriesActivity.this.selectedType.getDetail();
-                String typeName = AccessoriesActivity.this.selectedType.getMessage();
+                AccessoriesActivity.this.selectedType = AccessoriesActivity.this.types.get(i);
+                String typeId = AccessoriesActivity.this.selectedType.getTypeId();
+                String typeName = AccessoriesActivity.this.selectedType.getTypeName();
                 AccessoriesActivity.this.accessories = new ArrayList();
                 AccessoriesActivity.this.loadAccessoriesByType(AccessoriesActivity.this.pickupPointCode, AccessoriesActivity.this.cameraId, typeId, typeName);
             }
@@ -448,11 +448,11 @@ public class AccessoriesActivity extends AppCompatActivity {
         this.accessoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                AccessoriesActivity.this.selectedAccessory = (PaymentRequest) AccessoriesActivity.this.accessories.get(i);
+                AccessoriesActivity.this.selectedAccessory = AccessoriesActivity.this.accessories.get(i);
                 String id = AccessoriesActivity.this.selectedAccessory.getAccId();
                 String dueRate = AccessoriesActivity.this.selectedAccessory.getAccDueRate();
-                String name = AccessoriesActivity.this.selectedAccessory.getOrderId();
-                String price = AccessoriesActivity.this.selectedAccessory.getAmount();
+                String name = AccessoriesActivity.this.selectedAccessory.getAccName();
+                String price = AccessoriesActivity.this.selectedAccessory.getAccPrice();
                 AccessoriesActivity.this.confirmAccessory(id, name, price, dueRate);
             }
         });

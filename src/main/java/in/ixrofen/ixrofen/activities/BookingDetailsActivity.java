@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.app.MyApplication;
-import in.ixrofen.ixrofen.model.PaymentRecord;
+import in.ixrofen.ixrofen.model.Product;
 import in.ixrofen.ixrofen.network.AppConstants;
 import in.ixrofen.ixrofen.network.NetworkUtils;
 
@@ -47,7 +47,7 @@ public class BookingDetailsActivity extends AppCompatActivity {
     private Animation entryAnimation;
     private Toolbar toolbar;
     private ProgressDialog progressDialog;
-    private ArrayList<PaymentRecord> products;
+    private ArrayList<Product> products;
     private TextView titleText;
 
     /*Load booking details*/
@@ -88,13 +88,13 @@ public class BookingDetailsActivity extends AppCompatActivity {
                                     JSONArray products_array = jsonBookObj.getJSONArray("products");
                                     for (int i = 0; i < products_array.length(); i++) {
                                         JSONObject obj = products_array.getJSONObject(i);
-                                        PaymentRecord record = new PaymentRecord();
-                                        record.setOrderNumber(obj.getString("product_id"));
-                                        record.setBankName(obj.getString("product_type"));
-                                        record.setMerchantKey(obj.getString("product_name"));
-                                        record.setBranch(obj.getString("product_price"));
-                                        record.setAccountNumber(obj.getString("product_image"));
-                                        record.setIfscCode(obj.getString("product_due_rate"));
+                                        Product record = new Product();
+                                        record.setProductId(obj.getString("product_id"));
+                                        record.setProductType(obj.getString("product_type"));
+                                        record.setProductName(obj.getString("product_name"));
+                                        record.setProductPrice(obj.getString("product_price"));
+                                        record.setProductImage(obj.getString("product_image"));
+                                        record.setProductDueRate(obj.getString("product_due_rate"));
                                         Toast.makeText(BookingDetailsActivity.this, "product_name", Toast.LENGTH_SHORT).show();
                                         products.add(record);
                                     }
@@ -176,7 +176,7 @@ public class BookingDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         Objects.requireNonNull(getSupportActionBar()).setTitle("");
-        products = new ArrayList<PaymentRecord>();
+        products = new ArrayList<Product>();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -194,8 +194,8 @@ public class BookingDetailsActivity extends AppCompatActivity {
 
     class BookingProductAdapter extends RecyclerView.Adapter {
 
-        private ArrayList<PaymentRecord> products;
-        public BookingProductAdapter(ArrayList<PaymentRecord> prods){
+        private ArrayList<Product> products;
+        public BookingProductAdapter(ArrayList<Product> prods){
             this.products = prods;
         }
 
@@ -215,11 +215,11 @@ public class BookingDetailsActivity extends AppCompatActivity {
         }
 
         public void bindProduct(ProductViewHolder viewHolder, int position){
-            String prod_title = products.get(position).getMerchantKey();
-            String prod_price = products.get(position).getBranch();
-            String prod_duerate = products.get(position).getIfscCode();
-            String prod_image = products.get(position).getAccountNumber();
-            String prod_type = products.get(position).getBankName();
+            String prod_title = products.get(position).getProductName();
+            String prod_price = products.get(position).getProductPrice();
+            String prod_duerate = products.get(position).getProductDueRate();
+            String prod_image = products.get(position).getProductImage();
+            String prod_type = products.get(position).getProductType();
 
             viewHolder.setTitle(prod_title);
             viewHolder.setPrice(prod_price);

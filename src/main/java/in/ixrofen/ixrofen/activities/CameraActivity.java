@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.adapter.CameraAdapter;
 import in.ixrofen.ixrofen.app.MyApplication;
-import in.ixrofen.ixrofen.model.BillingDetails;
+import in.ixrofen.ixrofen.model.Camera;
 import in.ixrofen.ixrofen.network.AppConstants;
 import in.ixrofen.ixrofen.network.NetworkUtils;
 
@@ -53,10 +53,10 @@ public class CameraActivity extends AppCompatActivity {
     private Animation entryAnimation;
     Context context;
     private ProgressDialog progressDialog;
-    private List<BillingDetails> cameras;
+    private List<Camera> cameras;
     private ListView cameraListView;
     private CameraAdapter cameraAdapter;
-    private BillingDetails selectedCamera;
+    private Camera selectedCamera;
     private com.github.florent37.singledateandtimepicker.dialog.DoubleDateAndTimePickerDialog.Builder dateTimePicker;
     private ArrayList<String> selectedDateTimes;
     SimpleDateFormat displayDateFormat;
@@ -75,7 +75,7 @@ public class CameraActivity extends AppCompatActivity {
         setContentView(R.layout.camera_list_activity);
         context = this;
         overridePendingTransition(R.anim.activity_slide_in, R.anim.activity_slide_out);
-        cameras = new ArrayList<BillingDetails>();
+        cameras = new ArrayList<Camera>();
         selectedDateTimes = new ArrayList<String>();
         cameraListView = (ListView) findViewById(R.id.camera_listView);
         displayDateFormat = new SimpleDateFormat("EEE d MMM HH:mm", Locale.getDefault());
@@ -100,7 +100,7 @@ public class CameraActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedCamera = cameras.get(position);
-                AppConstants.camId = selectedCamera.getName();
+                AppConstants.camId = selectedCamera.getId();
                 showDateTimePicker();
 
             }
@@ -160,14 +160,14 @@ public class CameraActivity extends AppCompatActivity {
                             JSONArray camera_array = jsonCameraObj.getJSONArray("camera");
                             for (int i = 0; i < camera_array.length(); i++) {
                                 JSONObject obj = camera_array.getJSONObject(i);
-                                BillingDetails details = new BillingDetails();
-                                details.setName(obj.getString("id"));
-                                details.setEmail(obj.getString("model"));
-                                details.setCity(obj.getString("image"));
-                                details.setPhone(obj.getString("price"));
-                                details.setState(obj.getString("due_rate"));
-                                details.setAddress(obj.getString("camera_count"));
-                                details.setCountry(obj.getString("description"));
+                                Camera details = new Camera();
+                                details.setId(obj.getString("id"));
+                                details.setModel(obj.getString("model"));
+                                details.setImage(obj.getString("image"));
+                                details.setPrice(obj.getString("price"));
+                                details.setDueRate(obj.getString("due_rate"));
+                                details.setCount(obj.getString("camera_count"));
+                                details.setDescription(obj.getString("description"));
                                 cameras.add(details);
                             }
                         } catch (JSONException e) {

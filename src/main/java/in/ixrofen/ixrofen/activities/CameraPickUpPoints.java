@@ -24,7 +24,7 @@ import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.adapter.ParkingSlotAdapter;
 import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.d.DatabaseHelper;
-import in.ixrofen.ixrofen.model.TransactionDetails;
+import in.ixrofen.ixrofen.model.PickupPoint;
 import in.ixrofen.ixrofen.network.AppConstants;
 import in.ixrofen.ixrofen.network.NetworkUtils;
 
@@ -53,8 +53,8 @@ public class CameraPickUpPoints extends AppCompatActivity
     private ParkingSlotAdapter adapter;
     private ListView pickupListView;
     public String searchFrom, searchTo;
-    List<TransactionDetails> pickupPoints;
-    TransactionDetails selectedPoint;
+    List<PickupPoint> pickupPoints;
+    PickupPoint selectedPoint;
     Intent intent;
     private ProgressDialog progressDialog;
     private DatabaseHelper userStore;
@@ -101,21 +101,14 @@ public class CameraPickUpPoints extends AppCompatActivity
                                 for (int i = 0; i < jArray.length(); i++)
                                 {
                                     JSONObject object = jArray.getJSONObject(i);
-                                    TransactionDetails pickpoints = new TransactionDetails();
-
-                                    // TransactionDetails is reused as a holder: transactionId =
-                                    // pickup_id, txnDate = prod_id, currencyCode =
-                                    // pickup_point_name, bankRef = pickup_address, txnStatus =
-                                    // cam_id, errorMessage = booked, txnAmount = price. The click
-                                    // handler reads the same getters, so both places must stay in
-                                    // step.
-                                    pickpoints.setTransactionId(object.getString("pickup_id"));
-                                    pickpoints.setTxnDate(object.getString("prod_id"));
-                                    pickpoints.setCurrencyCode(object.getString("pickup_point_name"));
-                                    pickpoints.setBankRef(object.getString("pickup_address"));
-                                    pickpoints.setTxnStatus(object.getString("cam_id"));
-                                    pickpoints.setErrorMessage(object.getString("booked"));
-                                    pickpoints.setTxnAmount(object.getString("price"));
+                                    PickupPoint pickpoints = new PickupPoint();
+                                    pickpoints.setId(object.getString("pickup_id"));
+                                    pickpoints.setProductId(object.getString("prod_id"));
+                                    pickpoints.setName(object.getString("pickup_point_name"));
+                                    pickpoints.setAddress(object.getString("pickup_address"));
+                                    pickpoints.setCamId(object.getString("cam_id"));
+                                    pickpoints.setBooked(object.getString("booked"));
+                                    pickpoints.setPrice(object.getString("price"));
 
                                     // Adding pickup points to the list
                                     pickupPoints.add(pickpoints);
@@ -255,7 +248,7 @@ public class CameraPickUpPoints extends AppCompatActivity
 
                 // booked is kept as text. Only exactly "1" blocks the selection; any other value,
                 // including "0" or empty, goes on to accessories.
-                if (selectedPoint.getErrorMessage().equals("1"))
+                if (selectedPoint.getBooked().equals("1"))
                 {
                     // the pickup point is already booked
                     Toast.makeText(CameraPickUpPoints.this, "" +
@@ -264,9 +257,9 @@ public class CameraPickUpPoints extends AppCompatActivity
                 else
                 {
                     // passing searched item details through static fields
-                    AppConstants.camId = selectedPoint.getTxnStatus();
-                    AppConstants.pickupPointId = selectedPoint.getTransactionId();
-                    AppConstants.productId = selectedPoint.getTxnDate();
+                    AppConstants.camId = selectedPoint.getCamId();
+                    AppConstants.pickupPointId = selectedPoint.getId();
+                    AppConstants.productId = selectedPoint.getProductId();
                     AppConstants.fromDate = searchFrom;
                     AppConstants.toDate = searchTo;
 

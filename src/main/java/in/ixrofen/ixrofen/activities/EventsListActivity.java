@@ -27,7 +27,7 @@ import in.ixrofen.ixrofen.adapter.EventAdapter;
 import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.network.AppConstants;
 import in.ixrofen.ixrofen.network.NetworkUtils;
-import in.ixrofen.ixrofen.model.ProductInfo;
+import in.ixrofen.ixrofen.model.Event;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,8 +45,8 @@ public class EventsListActivity extends AppCompatActivity {
     private TextView headerText;
     private ListView listView;
     private Animation animation;
-    private List<ProductInfo> events;
-    private ProductInfo selectedEvent;
+    private List<Event> events;
+    private Event selectedEvent;
     private ProgressDialog progressDialog;
     private EventAdapter adapter;
     Context context;
@@ -77,11 +77,11 @@ public class EventsListActivity extends AppCompatActivity {
                                 JSONArray jsonArray = object.getJSONArray("events");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    ProductInfo event = new ProductInfo();
+                                    Event event = new Event();
                                     event.setId(jsonObject.getString("event_id"));
-                                    event.setProductCode(jsonObject.getString("event_name"));
-                                    event.setQuantity(jsonObject.getString("event_image"));
-                                    event.setUnitPrice(jsonObject.getString("event_desc"));
+                                    event.setName(jsonObject.getString("event_name"));
+                                    event.setImage(jsonObject.getString("event_image"));
+                                    event.setDescription(jsonObject.getString("event_desc"));
                                     events.add(event);
                                 }
                             } catch (JSONException e) {

@@ -26,7 +26,7 @@ import in.ixrofen.ixrofen.adapter.LocationAdapter;
 import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.network.AppConstants;
 import in.ixrofen.ixrofen.network.NetworkUtils;
-import in.ixrofen.ixrofen.model.TransactionDetails;
+import in.ixrofen.ixrofen.model.PickupPoint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,8 +45,8 @@ public class EventsPickUpPoints extends AppCompatActivity {
     private ListView listView;
     private ProgressDialog progressDialog;
     private LocationAdapter adapter;
-    List<TransactionDetails> pickUpPoints;
-    TransactionDetails selectedPickUpPoint;
+    List<PickupPoint> pickUpPoints;
+    PickupPoint selectedPickUpPoint;
 
     private static EventsPickUpPoints instance;
 
@@ -75,10 +75,10 @@ public class EventsPickUpPoints extends AppCompatActivity {
                                 JSONArray jsonArray = object.getJSONArray("eventspp");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    TransactionDetails locationInfo = new TransactionDetails();
-                                    locationInfo.setTransactionId(jsonObject.getString("ppid"));
-                                    locationInfo.setCurrencyCode(jsonObject.getString("ppname"));
-                                    locationInfo.setBankRef(jsonObject.getString("ppaddress"));
+                                    PickupPoint locationInfo = new PickupPoint();
+                                    locationInfo.setId(jsonObject.getString("ppid"));
+                                    locationInfo.setName(jsonObject.getString("ppname"));
+                                    locationInfo.setAddress(jsonObject.getString("ppaddress"));
                                     locationInfo.setMobile(jsonObject.getString("ppmobile"));
                                     pickUpPoints.add(locationInfo);
                                 }
@@ -179,7 +179,7 @@ public class EventsPickUpPoints extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPickUpPoint = pickUpPoints.get(position);
-                AppConstants.selectedPickUpPointId = selectedPickUpPoint.getTransactionId();
+                AppConstants.selectedPickUpPointId = selectedPickUpPoint.getId();
                 Intent intent = new Intent(EventsPickUpPoints.this, RequestBookEventActivity.class);
                 startActivity(intent);
             }

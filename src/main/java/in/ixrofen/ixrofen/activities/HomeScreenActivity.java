@@ -55,7 +55,7 @@ import com.google.android.material.snackbar.Snackbar;
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.d.SessionManager;
-import in.ixrofen.ixrofen.model.TransactionDetails;
+import in.ixrofen.ixrofen.model.PickupPoint;
 import in.ixrofen.ixrofen.network.NetworkUtils;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     private Location lastLocation;
     Marker currentMarker;
 
-    List<TransactionDetails> pickPoints;
+    List<PickupPoint> pickPoints;
 
     private LinearLayout fabLayout;
     private FloatingActionButton startFab;
@@ -244,7 +244,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
                         JSONArray pickPointsArray = jObj.getJSONArray("pickpoints");
                         for (int i = 0; i < pickPointsArray.length(); i++) {
                             JSONObject pickPoint = pickPointsArray.getJSONObject(i);
-                            TransactionDetails pick = new TransactionDetails();
+                            PickupPoint pick = new PickupPoint();
                             pick.setId(pickPoint.getString("pickpoint_id"));
                             pick.setName(pickPoint.getString("pickpoint_name"));
                             pick.setAddress(pickPoint.getString("pickpoint_address"));
@@ -329,7 +329,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     public void onMapReady(GoogleMap googlemap) {
         googleMap = googlemap;
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        for (TransactionDetails p : pickPoints) {
+        for (PickupPoint p : pickPoints) {
             addPickPointMarker(p.getLocation(), p.getName(), p.getAddress(), p.getType());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -385,7 +385,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setCancelable(false);
-        pickPoints = new ArrayList<TransactionDetails>();
+        pickPoints = new ArrayList<PickupPoint>();
         buildGoogleApiClient();
         checkLocationSettings();
         createLocationRequest();

@@ -22,7 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import in.ixrofen.ixrofen.R;
 import in.ixrofen.ixrofen.adapter.CouponAdapter;
 import in.ixrofen.ixrofen.app.MyApplication;
-import in.ixrofen.ixrofen.model.ContactInfo;
+import in.ixrofen.ixrofen.model.Coupon;
 import in.ixrofen.ixrofen.network.NetworkUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class OffersDealsActivity extends AppCompatActivity {
     private Animation fade;
     private ListView couponsListView;
     private CouponAdapter couponAdapter;
-    private List<ContactInfo> coupons;
+    private List<Coupon> coupons;
     private ProgressDialog loadingDialog;
 
     public void fetchCoupons() {
@@ -72,13 +72,13 @@ public class OffersDealsActivity extends AppCompatActivity {
                             JSONArray couponsArray = jObj.getJSONArray("coupons");
                             for (int i = 0; i < couponsArray.length(); i++) {
                                 JSONObject coupon = couponsArray.getJSONObject(i);
-                                ContactInfo ci = new ContactInfo();
-                                ci.setTitle(coupon.getString("code"));
-                                ci.setLastName(coupon.getString("description"));
-                                ci.setMobile(coupon.getString("disper"));
-                                ci.setEmailAddress(coupon.getString("maxdis"));
-                                ci.setNotes(coupon.getString("validtill"));
-                                ci.setFirstName(coupon.getString("c_image"));
+                                Coupon ci = new Coupon();
+                                ci.setCode(coupon.getString("code"));
+                                ci.setDescription(coupon.getString("description"));
+                                ci.setDiscountPercent(coupon.getString("disper"));
+                                ci.setMaxDiscount(coupon.getString("maxdis"));
+                                ci.setValidTill(coupon.getString("validtill"));
+                                ci.setImage(coupon.getString("c_image"));
                                 coupons.add(ci);
                             }
                         }else if(error.equals("1")){
@@ -152,7 +152,7 @@ public class OffersDealsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         Objects.requireNonNull(getSupportActionBar()).setTitle("");
-        coupons = new ArrayList<ContactInfo>();
+        coupons = new ArrayList<Coupon>();
         couponsListView = findViewById(R.id.coupons_listView);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

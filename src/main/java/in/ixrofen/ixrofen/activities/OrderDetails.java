@@ -44,8 +44,8 @@ import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.d.DatabaseHelper;
 import in.ixrofen.ixrofen.d.SessionManager;
 import in.ixrofen.ixrofen.network.NetworkUtils;
-import in.ixrofen.ixrofen.model.PaymentRecord;
-import in.ixrofen.ixrofen.model.ShippingDetails;
+import in.ixrofen.ixrofen.model.Product;
+import in.ixrofen.ixrofen.model.OrderItem;
 import in.ixrofen.ixrofen.utils.ParamUtils;
 import in.ixrofen.ixrofen.payment.WebViewActivity;
 
@@ -74,11 +74,11 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
      private String orderId,userId,orderType,productIds,productTypes;
      private String fromDate,toDate,pickupPointId,createdDatetime,termsAccepted;
      private String userName,userMobile,userEmail,userAddress,userState,userCity;
-     private List<PaymentRecord> cartItems;
+     private List<Product> cartItems;
     ListView  orderListView;
     HashMap<String,String> orderParams;
     HashMap<String,String> userParams;
-    private List<ShippingDetails> orderItems;
+    private List<OrderItem> orderItems;
     private Animation slideAnimation;
     CheckBox termsCheckBox;
     Button submitButton,payNowButton;
@@ -335,14 +335,14 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
                                      String productType = cartObj.getString("type");
                                      String dueRate = cartObj.getString("due_rate");
                                      String productImage = cartObj.getString("image");
-                                     ShippingDetails item = new ShippingDetails();
+                                     OrderItem item = new OrderItem();
                                      item.setId(productId);
-                                     item.setStreet(productName);
-                                     item.setZipCode(daysRent);
-                                     item.setCity(totalrent);
-                                     item.setRegion(productType);
-                                     item.setCountry(dueRate);
-                                     item.setPhone(productImage);
+                                     item.setName(productName);
+                                     item.setPrice(daysRent);
+                                     item.setTotalRent(totalrent);
+                                     item.setType(productType);
+                                     item.setDueRate(dueRate);
+                                     item.setImage(productImage);
 
 
                                      Log.e(TAG,"Rent: "+cartObj.getString("total_rent"));
@@ -634,8 +634,8 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
 
         for(int i=0; i<cartItems.size(); i++){
 
-            builderIds.append(cartItems.get(i).getOrderNumber()+",");
-            builderTypes.append(cartItems.get(i).getBankName()+",");
+            builderIds.append(cartItems.get(i).getProductId()+",");
+            builderTypes.append(cartItems.get(i).getProductType()+",");
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadPickupPoints(pickupPointId);

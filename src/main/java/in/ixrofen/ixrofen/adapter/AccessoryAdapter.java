@@ -12,20 +12,19 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
-import in.ixrofen.ixrofen.model.PaymentRequest;
+import in.ixrofen.ixrofen.model.Accessory;
 
 import java.util.List;
 
 /**
- * Binds each PaymentRequest to an accessory row. The name comes from getOrderId, the price from
- * getAmount and the image file name from getRedirectUrl.
+ * Binds each Accessory to an accessory row.
  */
-public class AccessoryAdapter extends ArrayAdapter<PaymentRequest> {
+public class AccessoryAdapter extends ArrayAdapter<Accessory> {
     private Activity activity;
     private int layoutResId;
 
-    public List<PaymentRequest> items;
-    private PaymentRequest currentItem;
+    public List<Accessory> items;
+    private Accessory currentItem;
     private String itemName, itemPrice, imageFile, imageUrl;
 
     public class AccessoryViewHolder {
@@ -34,7 +33,7 @@ public class AccessoryAdapter extends ArrayAdapter<PaymentRequest> {
         public ImageView imageView;
     }
 
-    public AccessoryAdapter(Activity context, int layoutResourceId, List<PaymentRequest> items) {
+    public AccessoryAdapter(Activity context, int layoutResourceId, List<Accessory> items) {
         super(context, layoutResourceId, items);
         this.activity = context;
         layoutResId = layoutResourceId;
@@ -65,13 +64,13 @@ public class AccessoryAdapter extends ArrayAdapter<PaymentRequest> {
             accessoryViewHolder.priceView = (TextView) rowView.findViewById(R.id.accePrice);
             accessoryViewHolder.imageView = (ImageView) rowView.findViewById(R.id.acceImage);
 
-            itemName = currentItem.getOrderId();
-            itemPrice = currentItem.getAmount();
-            imageFile = currentItem.getRedirectUrl();
+            itemName = currentItem.getAccName();
+            itemPrice = currentItem.getAccPrice();
+            imageFile = currentItem.getAccImage();
             imageUrl = "http://rental-shop.example/admin/images/accessories/" + imageFile;
 
             accessoryViewHolder.nameView.setText(itemName);
-            // E.g. amount "250" shows the rupee_symbol string followed by "250 per day".
+            // E.g. price "250" shows the rupee_symbol string followed by "250 per day".
             accessoryViewHolder.priceView.setText(getContext().getResources().getString(R.string.rupee_symbol) + itemPrice + " per day");
             Glide.with(activity).load(imageUrl)
                     .placeholder(R.drawable.placeholder_camera)

@@ -12,20 +12,19 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
-import in.ixrofen.ixrofen.model.BillingDetails;
+import in.ixrofen.ixrofen.model.Camera;
 
 import java.util.List;
 
 /**
- * Binds each BillingDetails to a camera row. getEmail is the name, getPhone the price, getState
- * the due rate, getAddress the count and getCity the image file name.
+ * Binds each Camera to a camera row.
  */
-public class CameraAdapter extends ArrayAdapter<BillingDetails> {
+public class CameraAdapter extends ArrayAdapter<Camera> {
     private Activity activity;
     private int layoutResId;
 
-    public List<BillingDetails> items;
-    private BillingDetails currentItem;
+    public List<Camera> items;
+    private Camera currentItem;
     private String name, price, count, dueRate, imageFile, imageUrl;
 
     public class CameraViewHolder {
@@ -35,7 +34,7 @@ public class CameraAdapter extends ArrayAdapter<BillingDetails> {
         public ImageView imageView;
     }
 
-    public CameraAdapter(Activity context, int layoutResourceId, List<BillingDetails> items) {
+    public CameraAdapter(Activity context, int layoutResourceId, List<Camera> items) {
         super(context, layoutResourceId, items);
         activity = context;
         layoutResId = layoutResourceId;
@@ -66,17 +65,17 @@ public class CameraAdapter extends ArrayAdapter<BillingDetails> {
             cameraViewHolder.imageView = (ImageView) rowView.findViewById(R.id.camera_image);
             cameraViewHolder.countView = (TextView) rowView.findViewById(R.id.camera_count);
 
-            name = currentItem.getEmail();
-            dueRate = currentItem.getState();
-            price = currentItem.getPhone();
-            count = currentItem.getAddress();
-            imageFile = currentItem.getCity();
+            name = currentItem.getModel();
+            dueRate = currentItem.getDueRate();
+            price = currentItem.getPrice();
+            count = currentItem.getCount();
+            imageFile = currentItem.getImage();
             imageUrl = "http://rental-shop.example/admin/images/camera/" + imageFile;
             cameraViewHolder.nameView.setText(name);
-            // E.g. phone "500" and state "50" give "Price 500 Due Rate 50 per hour", with the
+            // E.g. price "500" and due rate "50" give "Price 500 Due Rate 50 per hour", with the
             // rupee_symbol string before each amount.
             cameraViewHolder.priceView.setText("Price " + getContext().getResources().getString(R.string.rupee_symbol) + price + " Due Rate " + getContext().getResources().getString(R.string.rupee_symbol) + dueRate + " per hour");
-            // E.g. address "5" shows "5+".
+            // E.g. count "5" shows "5+".
             cameraViewHolder.countView.setText(count + "+");
             Glide.with(activity).load(imageUrl)
                     .placeholder(R.drawable.placeholder_camera)

@@ -11,16 +11,15 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import in.ixrofen.ixrofen.R;
-import in.ixrofen.ixrofen.model.ResponseInfo;
+import in.ixrofen.ixrofen.model.AccessoryType;
 
 import java.util.ArrayList;
 
 /**
- * Shows one card per ResponseInfo. getCode supplies a drawable resource id, getMessage the title
- * and getDetail the count.
+ * Shows one card per AccessoryType.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<ResponseInfo> items;
+    private ArrayList<AccessoryType> items;
     private Context context;
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -55,7 +54,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         void setImage(int imageRes) {
             imageView = (ImageView) itemView.findViewById(R.id.item_image);
-            // getCode() must be a valid drawable id, or getDrawable throws
+            // getImage() must be a valid drawable id, or getDrawable throws
             // Resources.NotFoundException.
             imageView.setImageDrawable(context.getResources().getDrawable(imageRes));
         }
@@ -63,7 +62,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private View.OnClickListener clickListener;
 
-    public CategoryAdapter(ArrayList<ResponseInfo> items, Context context) {
+    public CategoryAdapter(ArrayList<AccessoryType> items, Context context) {
         this.items = items;
         this.context = context;
     }
@@ -85,10 +84,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void bindItem(CategoryViewHolder viewHolder, int position) {
-        viewHolder.setImage(items.get(position).getCode());
-        viewHolder.setTitle(items.get(position).getMessage());
-        // E.g. detail "12" shows "12 Restaurants".
-        viewHolder.setCount(items.get(position).getDetail() + " Restaurants");
+        viewHolder.setImage(items.get(position).getImage());
+        viewHolder.setTitle(items.get(position).getTypeName());
+        // E.g. type id "12" shows "12 Restaurants".
+        viewHolder.setCount(items.get(position).getTypeId() + " Restaurants");
     }
 
     public CategoryViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {

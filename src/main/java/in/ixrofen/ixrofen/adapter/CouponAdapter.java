@@ -13,21 +13,19 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
-import in.ixrofen.ixrofen.model.ContactInfo;
+import in.ixrofen.ixrofen.model.Coupon;
 
 import java.util.List;
 
 /**
- * Binds each ContactInfo to a coupon row. getTitle is the code, getNotes the expiry,
- * getEmailAddress the maximum discount and getLastName the description. getMobile is the
- * percentage and getFirstName the image file name.
+ * Binds each Coupon to a coupon row.
  */
-public class CouponAdapter extends ArrayAdapter<ContactInfo> {
+public class CouponAdapter extends ArrayAdapter<Coupon> {
     private Activity activity;
     private int layoutResId;
 
-    public List<ContactInfo> items;
-    private ContactInfo currentItem;
+    public List<Coupon> items;
+    private Coupon currentItem;
     private String code, validTill, maxOff, description, percentOff, imageFile, imageUrl;
 
     public class CouponViewHolder {
@@ -39,7 +37,7 @@ public class CouponAdapter extends ArrayAdapter<ContactInfo> {
         public ImageView imageView;
     }
 
-    public CouponAdapter(Activity context, int layoutResourceId, List<ContactInfo> items) {
+    public CouponAdapter(Activity context, int layoutResourceId, List<Coupon> items) {
         super(context, layoutResourceId, items);
         this.activity = context;
         layoutResId = layoutResourceId;
@@ -72,20 +70,20 @@ public class CouponAdapter extends ArrayAdapter<ContactInfo> {
             couponViewHolder.descriptionView = (TextView) rowView.findViewById(R.id.description);
             couponViewHolder.percentOffView = (TextView) rowView.findViewById(R.id.coupon_per_off);
 
-            code = currentItem.getTitle();
-            validTill = currentItem.getNotes();
-            maxOff = currentItem.getEmailAddress();
-            description = currentItem.getLastName();
-            percentOff = currentItem.getMobile();
-            imageFile = currentItem.getFirstName();
+            code = currentItem.getCode();
+            validTill = currentItem.getValidTill();
+            maxOff = currentItem.getMaxDiscount();
+            description = currentItem.getDescription();
+            percentOff = currentItem.getDiscountPercent();
+            imageFile = currentItem.getImage();
             // The file name is appended as is to the coupons image folder.
             imageUrl = "http://rental-shop.example/admin/images/coupons/" + imageFile;
             couponViewHolder.codeView.setText("Code: " + code);
             couponViewHolder.validTillView.setText("Expiry Date: " + validTill);
-            // E.g. email address "200" shows "Max Off: " then the rupee_symbol string and "200".
+            // E.g. max discount "200" shows "Max Off: " then the rupee_symbol string and "200".
             couponViewHolder.maxOffView.setText("Max Off: " + getContext().getResources().getString(R.string.rupee_symbol) + maxOff);
             couponViewHolder.descriptionView.setText("Description: " + description);
-            // E.g. mobile "15" shows "15% Off".
+            // E.g. discount percent "15" shows "15% Off".
             couponViewHolder.percentOffView.setText(percentOff + "% Off");
             Glide.with(activity).load(imageUrl)
                     .placeholder(R.drawable.placeholder_camera)

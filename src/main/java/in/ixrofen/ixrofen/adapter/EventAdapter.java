@@ -13,20 +13,19 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
-import in.ixrofen.ixrofen.model.ProductInfo;
+import in.ixrofen.ixrofen.model.Event;
 
 import java.util.List;
 
 /**
- * Binds each ProductInfo to an event row. getProductCode is the name, getUnitPrice the description
- * and getQuantity the image file name.
+ * Binds each Event to an event row.
  */
-public class EventAdapter extends ArrayAdapter<ProductInfo> {
+public class EventAdapter extends ArrayAdapter<Event> {
     private Activity activity;
     private int layoutResId;
 
-    public List<ProductInfo> items;
-    private ProductInfo currentItem;
+    public List<Event> items;
+    private Event currentItem;
     private String name, description, imageFile, imageUrl;
 
     public class EventViewHolder {
@@ -35,7 +34,7 @@ public class EventAdapter extends ArrayAdapter<ProductInfo> {
         public ImageView imageView;
     }
 
-    public EventAdapter(Activity context, int layoutResourceId, List<ProductInfo> items) {
+    public EventAdapter(Activity context, int layoutResourceId, List<Event> items) {
         super(context, layoutResourceId, items);
         this.activity = context;
         layoutResId = layoutResourceId;
@@ -64,9 +63,9 @@ public class EventAdapter extends ArrayAdapter<ProductInfo> {
             eventViewHolder.descriptionView = (TextView) rowView.findViewById(R.id.event_desc);
             eventViewHolder.imageView = (ImageView) rowView.findViewById(R.id.event_image);
 
-            name = currentItem.getProductCode();
-            description = currentItem.getUnitPrice();
-            imageFile = currentItem.getQuantity();
+            name = currentItem.getName();
+            description = currentItem.getDescription();
+            imageFile = currentItem.getImage();
             imageUrl = "http://rental-shop.example/admin/images/events/" + imageFile;
             eventViewHolder.nameView.setText(name);
             eventViewHolder.descriptionView.setText(description);

@@ -11,20 +11,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.ixrofen.ixrofen.R;
-import in.ixrofen.ixrofen.model.TransactionDetails;
+import in.ixrofen.ixrofen.model.PickupPoint;
 
 import java.util.List;
 
 /**
- * Binds each TransactionDetails to a location row. getCurrencyCode is the name and getBankRef the
- * address.
+ * Binds each PickupPoint to a location row.
  */
-public class LocationAdapter extends ArrayAdapter<TransactionDetails> {
+public class LocationAdapter extends ArrayAdapter<PickupPoint> {
     private Activity activity;
     private int layoutResId;
 
-    public List<TransactionDetails> items;
-    private TransactionDetails currentItem;
+    public List<PickupPoint> items;
+    private PickupPoint currentItem;
     private String name, address, imageFile;
 
     public class LocationViewHolder {
@@ -33,7 +32,7 @@ public class LocationAdapter extends ArrayAdapter<TransactionDetails> {
         public ImageView imageView;
     }
 
-    public LocationAdapter(Activity context, int layoutResourceId, List<TransactionDetails> items) {
+    public LocationAdapter(Activity context, int layoutResourceId, List<PickupPoint> items) {
         super(context, layoutResourceId, items);
         this.activity = context;
         layoutResId = layoutResourceId;
@@ -61,9 +60,9 @@ public class LocationAdapter extends ArrayAdapter<TransactionDetails> {
             locationViewHolder.addressView = (TextView) rowView.findViewById(R.id.pp_address);
             locationViewHolder.imageView = (ImageView) rowView.findViewById(R.id.pp_image);
 
-            name = currentItem.getCurrencyCode();
-            address = currentItem.getBankRef();
-            imageFile = currentItem.getMerchantRef();
+            name = currentItem.getName();
+            address = currentItem.getAddress();
+            imageFile = currentItem.getImage();
 
             locationViewHolder.nameView.setText(name);
             locationViewHolder.addressView.setText(address);

@@ -11,20 +11,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.ixrofen.ixrofen.R;
-import in.ixrofen.ixrofen.model.TransactionDetails;
+import in.ixrofen.ixrofen.model.PickupPoint;
 
 import java.util.List;
 
 /**
- * Binds each TransactionDetails to a parking slot row. getCurrencyCode is the name, getBankRef the
- * address, getErrorMessage the stock status and getTxnAmount the hourly price.
+ * Binds each PickupPoint to a parking slot row.
  */
-public class ParkingSlotAdapter extends ArrayAdapter<TransactionDetails> {
+public class ParkingSlotAdapter extends ArrayAdapter<PickupPoint> {
     private Activity activity;
     private int layoutResId;
 
-    public List<TransactionDetails> items;
-    private TransactionDetails currentItem;
+    public List<PickupPoint> items;
+    private PickupPoint currentItem;
     private String name, address, status, price;
 
     public class ParkingSlotViewHolder {
@@ -35,7 +34,7 @@ public class ParkingSlotAdapter extends ArrayAdapter<TransactionDetails> {
         public TextView priceView;
     }
 
-    public ParkingSlotAdapter(Activity context, int layoutResourceId, List<TransactionDetails> items) {
+    public ParkingSlotAdapter(Activity context, int layoutResourceId, List<PickupPoint> items) {
         super(context, layoutResourceId, items);
         activity = context;
         layoutResId = layoutResourceId;
@@ -64,10 +63,10 @@ public class ParkingSlotAdapter extends ArrayAdapter<TransactionDetails> {
             parkingSlotViewHolder.statusView = (TextView) rowView.findViewById(R.id.pp_status);
             parkingSlotViewHolder.priceView = (TextView) rowView.findViewById(R.id.pp_price);
 
-            name = currentItem.getCurrencyCode();
-            address = currentItem.getBankRef();
-            status = currentItem.getErrorMessage();
-            price = currentItem.getTxnAmount();
+            name = currentItem.getName();
+            address = currentItem.getAddress();
+            status = currentItem.getBooked();
+            price = currentItem.getPrice();
 
             parkingSlotViewHolder.nameView.setText(name);
             parkingSlotViewHolder.addressView.setText(address);

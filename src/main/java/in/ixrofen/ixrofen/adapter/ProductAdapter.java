@@ -12,21 +12,19 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import in.ixrofen.ixrofen.R;
-import in.ixrofen.ixrofen.model.ShippingDetails;
+import in.ixrofen.ixrofen.model.OrderItem;
 
 import java.util.List;
 
 /**
- * Binds each ShippingDetails to a product row. getStreet is the title, getZipCode the price,
- * getCountry the due rate and getCity the total. getPhone is the image file name and getRegion the
- * product type.
+ * Binds each OrderItem to a product row.
  */
-public class ProductAdapter extends ArrayAdapter<ShippingDetails> {
+public class ProductAdapter extends ArrayAdapter<OrderItem> {
     private Activity activity;
     private int layoutResId;
 
-    public List<ShippingDetails> items;
-    private ShippingDetails currentItem;
+    public List<OrderItem> items;
+    private OrderItem currentItem;
     private String title, price, imageFile, imageUrl, dueRate, totalCost, productType;
 
     public class ProductViewHolder {
@@ -37,7 +35,7 @@ public class ProductAdapter extends ArrayAdapter<ShippingDetails> {
         public ImageView imageView;
     }
 
-    public ProductAdapter(Activity context, int layoutResourceId, List<ShippingDetails> items) {
+    public ProductAdapter(Activity context, int layoutResourceId, List<OrderItem> items) {
         super(context, layoutResourceId, items);
         activity = context;
         layoutResId = layoutResourceId;
@@ -67,12 +65,12 @@ public class ProductAdapter extends ArrayAdapter<ShippingDetails> {
             productViewHolder.totalView = (TextView) rowView.findViewById(R.id.total_cost);
             productViewHolder.imageView = (ImageView) rowView.findViewById(R.id.prod_image);
 
-            title = currentItem.getStreet();
-            price = currentItem.getZipCode();
-            imageFile = currentItem.getPhone();
-            dueRate = currentItem.getCountry();
-            totalCost = currentItem.getCity();
-            productType = currentItem.getRegion();
+            title = currentItem.getName();
+            price = currentItem.getPrice();
+            imageFile = currentItem.getImage();
+            dueRate = currentItem.getDueRate();
+            totalCost = currentItem.getTotalRent();
+            productType = currentItem.getType();
             // The type picks the image folder: "cam" uses the camera images and "acce" the
             // accessory images. A null type throws NullPointerException.
             if (productType.equals("cam")) {
@@ -81,10 +79,10 @@ public class ProductAdapter extends ArrayAdapter<ShippingDetails> {
                 imageUrl = "http://rental-shop.example/admin/images/accessories/" + imageFile;
             }
             productViewHolder.titleView.setText(title);
-            // E.g. city "1200" shows the rupee_symbol string and "1200" with no unit.
+            // E.g. total rent "1200" shows the rupee_symbol string and "1200" with no unit.
             productViewHolder.totalView.setText(getContext().getResources().getString(R.string.rupee_symbol) + totalCost);
             productViewHolder.dueRateView.setText("Due Rate: " + getContext().getResources().getString(R.string.rupee_symbol) + dueRate + " per hour");
-            // E.g. zip code "300" shows "Price:" then the rupee_symbol string and "300 per hour".
+            // E.g. price "300" shows "Price:" then the rupee_symbol string and "300 per hour".
             // There is no space after the colon, unlike "Due Rate: ".
             productViewHolder.priceView.setText("Price:" + getContext().getResources().getString(R.string.rupee_symbol) + price + " per hour");
             Glide.with(activity).load(imageUrl)

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import in.ixrofen.ixrofen.model.PaymentRecord;
+import in.ixrofen.ixrofen.model.Product;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -224,8 +224,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Getting products
      * */
-    public List<PaymentRecord> getProducts(){
-        List<PaymentRecord> orders = new ArrayList<>();
+    public List<Product> getProducts(){
+        List<Product> products = new ArrayList<>();
         String selectQuery = "SELECT  * FROM " + TABLE_PRODUCTS;
 
         Log.e("SQLiteHandler", selectQuery);
@@ -236,17 +236,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                PaymentRecord order = new PaymentRecord();
+                Product product = new Product();
 
-                order.setRetryCount(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-                order.setOrderNumber(cursor.getString(cursor.getColumnIndex(KEY_PROD_ID)));
-                order.setBankName(cursor.getString(cursor.getColumnIndex(KEY_PROD_TYPE)));
+                product.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+                product.setProductId(cursor.getString(cursor.getColumnIndex(KEY_PROD_ID)));
+                product.setProductType(cursor.getString(cursor.getColumnIndex(KEY_PROD_TYPE)));
 
-                orders.add(order);
+                products.add(product);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return orders;
+        return products;
     }
 
     /**

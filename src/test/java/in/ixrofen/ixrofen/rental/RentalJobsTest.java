@@ -57,7 +57,7 @@ import in.ixrofen.ixrofen.activities.SupportActivity;
 import in.ixrofen.ixrofen.activities.TermsAndCondition;
 import in.ixrofen.ixrofen.d.DatabaseHelper;
 import in.ixrofen.ixrofen.d.SessionManager;
-import in.ixrofen.ixrofen.model.PaymentRecord;
+import in.ixrofen.ixrofen.model.Product;
 import in.ixrofen.ixrofen.network.AppConstants;
 import in.ixrofen.ixrofen.payment.WebViewActivity;
 
@@ -285,8 +285,8 @@ public class RentalJobsTest {
 
     private static String products(DatabaseHelper store) {
         List<String> list = new ArrayList<>();
-        for (PaymentRecord p : store.getProducts())
-            list.add(p.getOrderNumber() + " " + p.getBankName());
+        for (Product p : store.getProducts())
+            list.add(p.getProductId() + " " + p.getProductType());
         return list.toString();
     }
 
