@@ -30,9 +30,8 @@ public class AboutUs extends AppCompatActivity {
             @Override
             public void onLoadResource(WebView webView, String resourceUrl) {
                 if (this.progressDialog == null) {
-                    ProgressDialog progressDialog = new ProgressDialog(AboutUs.this);
-                    this.progressDialog = progressDialog;
-                    progressDialog.setMessage("Loading...");
+                    this.progressDialog = new ProgressDialog(AboutUs.this);
+                    this.progressDialog.setMessage("Loading...");
                     this.progressDialog.show();
                 }
             }

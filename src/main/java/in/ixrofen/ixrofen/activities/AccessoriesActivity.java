@@ -98,9 +98,8 @@ public class AccessoriesActivity extends AppCompatActivity {
     private OscillatingInterpolator interpolator;
 
     public void loadProduct(final String prodId) {
-        ProgressDialog progressDialog = new ProgressDialog(this);
-        this.progressDialog = progressDialog;
-        progressDialog.setMessage(getResources().getString(R.string.loading_cameras));
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setMessage(getResources().getString(R.string.loading_cameras));
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
         // method 1 is POST
@@ -112,7 +111,7 @@ public class AccessoriesActivity extends AppCompatActivity {
                     AccessoriesActivity.this.progressDialog.dismiss();
                 }
                 if (response == null || response.length() == 0) {
-                    Toast.makeText(AccessoriesActivity.this, AccessoriesActivity.this.getResources().getString(R.string.failed_connect_network), 0).show();
+                    Toast.makeText(AccessoriesActivity.this, AccessoriesActivity.this.getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
@@ -151,7 +150,7 @@ public class AccessoriesActivity extends AppCompatActivity {
                 if (AccessoriesActivity.this.progressDialog != null && AccessoriesActivity.this.progressDialog.isShowing()) {
                     AccessoriesActivity.this.progressDialog.dismiss();
                 }
-                Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), 0).show();
+                Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -171,14 +170,14 @@ public class AccessoriesActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d(AccessoriesActivity.TAG, response.toString());
                 if (response == null || response.length() == 0) {
-                    Toast.makeText(AccessoriesActivity.this, AccessoriesActivity.this.getResources().getString(R.string.failed_connect_network), 0).show();
+                    Toast.makeText(AccessoriesActivity.this, AccessoriesActivity.this.getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.getString("error").equals("0")) {
                         if (json.getString("data").equals("0")) {
-                            Toast.makeText(AccessoriesActivity.this, "No Accesories found.", 0).show();
+                            Toast.makeText(AccessoriesActivity.this, "No Accesories found.", Toast.LENGTH_SHORT).show();
                         } else {
                             JSONArray items = json.getJSONArray("accesories");
                             for (int i = 0; i < items.length(); i++) {
@@ -209,7 +208,7 @@ public class AccessoriesActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(AccessoriesActivity.TAG, "Error: " + error.getMessage());
-                Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), 0).show();
+                Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -230,14 +229,14 @@ public class AccessoriesActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d(AccessoriesActivity.TAG, response.toString());
                 if (response == null || response.length() == 0) {
-                    Toast.makeText(AccessoriesActivity.this, AccessoriesActivity.this.getResources().getString(R.string.failed_connect_network), 0).show();
+                    Toast.makeText(AccessoriesActivity.this, AccessoriesActivity.this.getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.getString("error").equals("0")) {
                         if (json.getString("data").equals("0")) {
-                            Toast.makeText(AccessoriesActivity.this, "No " + typeName + " found.", 0).show();
+                            Toast.makeText(AccessoriesActivity.this, "No " + typeName + " found.", Toast.LENGTH_SHORT).show();
                         } else {
                             JSONArray items = json.getJSONArray("accesories");
                             for (int i = 0; i < items.length(); i++) {
@@ -266,7 +265,7 @@ public class AccessoriesActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(AccessoriesActivity.TAG, "Error: " + error.getMessage());
-                Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), 0).show();
+                Toast.makeText(AccessoriesActivity.this.getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -291,11 +290,11 @@ public class AccessoriesActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 AccessoriesActivity.this.orderSession.insertProduct(AccessoriesActivity.this.orderRef, accessoryId, "acce");
-                if (AccessoriesActivity.this.nextFab.getVisibility() == 4) {
-                    AccessoriesActivity.this.nextFab.setVisibility(0);
+                if (AccessoriesActivity.this.nextFab.getVisibility() == View.INVISIBLE) {
+                    AccessoriesActivity.this.nextFab.setVisibility(View.VISIBLE);
                     AccessoriesActivity.this.nextFab.startAnimation(AccessoriesActivity.this.bubbleAnimation);
                 }
-                Toast.makeText(AccessoriesActivity.this, accessoryName + " Added!", 0).show();
+                Toast.makeText(AccessoriesActivity.this, accessoryName + " Added!", Toast.LENGTH_SHORT).show();
             }
         });
         builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -393,7 +392,7 @@ public class AccessoriesActivity extends AppCompatActivity {
         this.interpolator = new OscillatingInterpolator(0.2d, 20.0d);
         this.bubbleAnimation.setInterpolator(this.interpolator);
         this.typeAdapter = new CategoryAdapter(RentalItemProvider.buildItems(), getApplicationContext());
-        this.typeRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.typeRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.typeRecycler.setHasFixedSize(true);
         this.typeRecycler.setAdapter(this.typeAdapter);
         this.nextFab.setOnClickListener(new View.OnClickListener() {
@@ -438,7 +437,7 @@ public class AccessoriesActivity extends AppCompatActivity {
             loadProduct(this.productId);
             loadAccessories(this.pickupPointCode, this.cameraId);
         } else {
-            Toast.makeText(this, getResources().getString(R.string.failed_connect_network), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.failed_connect_network), Toast.LENGTH_SHORT).show();
         }
         this.orderId = sessionDetails.get("order_id");
         this.fromDate = sessionDetails.get("from_date");

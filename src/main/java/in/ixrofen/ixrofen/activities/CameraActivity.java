@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -232,7 +233,7 @@ public class CameraActivity extends AppCompatActivity {
 
         dateTimePicker = new com.github.florent37.singledateandtimepicker.dialog.DoubleDateAndTimePickerDialog.Builder(this)
                 .bottomSheet()
-                .backgroundColor(-1)
+                .backgroundColor(Color.WHITE)
                 .mainColor(getResources().getColor(R.color.materialBlue))
                 .minutesStep(30)
                 .curved()

@@ -87,7 +87,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     private SessionManager session;
 
     protected LocationRequest locationRequest;
-    protected LocationSettingsRequest fusedLocationApi;
+    protected LocationSettingsRequest locationSettingsRequest;
     private GoogleMap googleMap;
 
 
@@ -145,8 +145,8 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     }
 
     private boolean hasLocationPermission() {
-        int permissionstate1 = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionstate2 = ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionstate1 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionstate2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         return permissionstate1 == PackageManager.PERMISSION_GRANTED &&
                 permissionstate2 == PackageManager.PERMISSION_GRANTED;
     }
@@ -333,7 +333,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
             addPickPointMarker(p.getLocation(), p.getName(), p.getAddress(), p.getType());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 buildGoogleApiClient();
                 googleMap.setMyLocationEnabled(true);
                 LatLng location = new LatLng(17.385, 78.4867);
@@ -375,7 +375,7 @@ public class HomeScreenActivity extends FragmentActivity implements LocationList
     protected void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        fusedLocationApi = builder.build();
+        locationSettingsRequest = builder.build();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class OrderDetails extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.setMapType(1);
+        this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         this.googleMap.setMyLocationEnabled(true);
         this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(17.3850,78.4867), 10));
         if (pickupPoint != null) addPickupMarker(pickupPoint[0], pickupPoint[1], pickupPoint[2], pickupPoint[3]);

@@ -242,7 +242,7 @@ public class SignUpActivity extends AppCompatActivity {
         startActivityForResult(signInIntent, 7);
     }
     public void signUpWithGoogle(final String full_name, final String givenName, final String email, final Uri imageUrl){
-        StringRequest gSignUpReq = new StringRequest(Request.Method.POST, // POST
+        StringRequest gSignUpReq = new StringRequest(Request.Method.POST,
 
                 "https://api.example/app_api/google_signup.php", new Response.Listener<String>() {
 
@@ -324,7 +324,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     }
     public void signUpWithFacebook(final String full_name, final String idFacebook, final String email, final String pic){
-        StringRequest fbSignUpReq = new StringRequest(Request.Method.POST, // POST
+        StringRequest fbSignUpReq = new StringRequest(Request.Method.POST,
 
                 "https://api.example/app_api/fb_signup.php", new Response.Listener<String>() {
 
@@ -413,7 +413,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     public void signUp(final String name, final String mobile, final String email, final String password) {
 
-        StringRequest signReq = new StringRequest(Request.Method.POST, // POST
+        StringRequest signReq = new StringRequest(Request.Method.POST,
                 "https://api.example/app_api/signup.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

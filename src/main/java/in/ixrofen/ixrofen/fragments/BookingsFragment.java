@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class BookingsFragment extends Fragment {
 
-    private static final String TAG = "b";
+    private static final String TAG = BookingsFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private ArrayList<Booking> bookings;
     private BookingAdapter adapter;

@@ -36,7 +36,7 @@ public class EventBookingsFragment extends Fragment {
     private DatabaseHelper session;
     HashMap<String, String> userDetails;
 
-    private static final String TAG = "d";
+    private static final String TAG = EventBookingsFragment.class.getSimpleName();
 
     public EventBookingsFragment() {
         // Required empty public constructor

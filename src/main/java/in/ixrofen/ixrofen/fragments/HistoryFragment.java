@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HistoryFragment extends Fragment {
-    private static final String TAG = "c";
+    private static final String TAG = HistoryFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private ArrayList<HistoryBooking> bookings;
     private HistoryAdapter adapter;

@@ -39,7 +39,7 @@ public class RentalBookingsFragment extends Fragment {
     private DatabaseHelper session;
     HashMap<String, String> userDetails;
 
-    private static final String TAG = "e";
+    private static final String TAG = RentalBookingsFragment.class.getSimpleName();
 
     public RentalBookingsFragment() {
         // Required empty public constructor

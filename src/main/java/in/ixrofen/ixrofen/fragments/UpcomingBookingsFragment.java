@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class UpcomingBookingsFragment extends androidx.fragment.app.Fragment {
 
-    private static final String TAG = "f";
+    private static final String TAG = UpcomingBookingsFragment.class.getSimpleName();
 
     private RecyclerView recyclerView;
     private ArrayList<Booking> bookings;
@@ -246,8 +246,8 @@ public class UpcomingBookingsFragment extends androidx.fragment.app.Fragment {
         }
 
         @Override
-        public void onBindViewHolder(BookingViewHolder cameraViewHolder, int i) {
-            bindBooking(cameraViewHolder, i);
+        public void onBindViewHolder(BookingViewHolder viewHolder, int i) {
+            bindBooking(viewHolder, i);
         }
 
         @Override
