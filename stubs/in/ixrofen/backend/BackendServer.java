@@ -214,11 +214,11 @@ public class BackendServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;
-            answer = json(m("error", "1", "message", String.valueOf(e)));
+            answer = json(fields("error", "1", "message", String.valueOf(e)));
         }
         if (answer == null) {
             status = 404;
-            answer = json(m("error", "1", "message", "Not found: " + path));
+            answer = json(fields("error", "1", "message", "Not found: " + path));
         }
         System.out.println("Backend stand-in: " + exchange.getRequestMethod() + " " + path + " -> " + status);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
@@ -292,7 +292,7 @@ public class BackendServer {
     private String signup(Map<String, String> p) {
         Map<String, String> u = find("users", "mobile", p.get("mobile"));
         if (u != null && u.get("verified").equals("1"))
-            return json(m("error", "1", "exist", "1", "message", "This mobile number is already registered!"));
+            return json(fields("error", "1", "exist", "1", "message", "This mobile number is already registered!"));
         if (u == null)
             u = add("users", "id", nextId("users"), "mobile", p.get("mobile"), "address", "", "city", "",
                     "state", "", "zip", "", "image", "", "google_id", "", "fb_id", "", "verified", "0", "regid", "");
@@ -300,14 +300,14 @@ public class BackendServer {
         u.put("email", p.get("email"));
         u.put("password", p.get("password"));
         u.put("otp", sms(u.get("mobile"), "is your verification code."));
-        return json(m("error", "0", "exist", "0", "message", "Verification code sent to " + u.get("mobile"),
+        return json(fields("error", "0", "exist", "0", "message", "Verification code sent to " + u.get("mobile"),
                 "id", u.get("id")));
     }
 
     private String verifyOtp(Map<String, String> p) {
         Map<String, String> u = find("users", "id", p.get("id"));
         if (u == null || u.get("otp").isEmpty() || !u.get("otp").equals(p.get("otp")))
-            return json(m("error", "1", "exist", "0", "message", "Invalid verification code!"));
+            return json(fields("error", "1", "exist", "0", "message", "Invalid verification code!"));
         u.put("verified", "1");
         u.put("otp", "");
         return userAnswer(u, "0", "Mobile number verified!");
@@ -316,9 +316,9 @@ public class BackendServer {
     private String signin(Map<String, String> p) {
         Map<String, String> u = find("users", "mobile", p.get("mobile"));
         if (u == null || !u.get("verified").equals("1"))
-            return json(m("error", "1", "message", "This mobile number is not registered!"));
+            return json(fields("error", "1", "message", "This mobile number is not registered!"));
         if (!u.get("password").equals(p.get("password")))
-            return json(m("error", "1", "message", "Incorrect password!"));
+            return json(fields("error", "1", "message", "Incorrect password!"));
         u.put("regid", p.get("regid"));
         return userAnswer(u, "1", "Signed in successfully!");
     }
@@ -339,7 +339,7 @@ public class BackendServer {
     }
 
     private String userAnswer(Map<String, String> u, String exist, String message) {
-        return json(m("error", "0", "exist", exist, "message", message, "id", u.get("id"), "name", u.get("name"),
+        return json(fields("error", "0", "exist", exist, "message", message, "id", u.get("id"), "name", u.get("name"),
                 "email", u.get("email"), "mobile", u.get("mobile"), "address", u.get("address"),
                 "state", u.get("state"), "city", u.get("city"), "zip", u.get("zip")));
     }
@@ -347,37 +347,37 @@ public class BackendServer {
     private String forgotPassword(Map<String, String> p) {
         Map<String, String> u = find("users", "mobile", p.get("mob"));
         if (u == null || !u.get("verified").equals("1"))
-            return json(m("error", "1", "message", "This number is not registered!"));
+            return json(fields("error", "1", "message", "This number is not registered!"));
         u.put("otp", sms(u.get("mobile"), "is your code to change the password."));
-        return json(m("error", "0", "message", "Code sent to " + u.get("mobile")));
+        return json(fields("error", "0", "message", "Code sent to " + u.get("mobile")));
     }
 
     private String changePassword(Map<String, String> p) {
         Map<String, String> u = find("users", "mobile", p.get("mobile"));
         if (u == null || p.get("password").isEmpty())
-            return json(m("error", "1", "message", "Password not changed!"));
+            return json(fields("error", "1", "message", "Password not changed!"));
         if (u.get("otp").isEmpty() || !u.get("otp").equals(p.get("otp")))
-            return json(m("error", "1", "message", "Invalid OTP!"));
+            return json(fields("error", "1", "message", "Invalid OTP!"));
         u.put("password", p.get("password"));
         u.put("otp", "");
-        return json(m("error", "0", "message", "Password changed successfully!"));
+        return json(fields("error", "0", "message", "Password changed successfully!"));
     }
 
     private String editProfile(Map<String, String> p) {
         Map<String, String> u = find("users", "id", p.get("cust_id"));
         if (u == null)
-            return json(m("error", "1", "message", "Profile not updated!"));
+            return json(fields("error", "1", "message", "Profile not updated!"));
         for (String key : new String[]{"name", "mobile", "email", "address", "zip"})
             u.put(key, p.get(key));
-        return json(m("error", "0", "message", "Profile updated successfully!"));
+        return json(fields("error", "0", "message", "Profile updated successfully!"));
     }
 
     private String requestImage(Map<String, String> p) {
         List<Object> users = new ArrayList<>();
         Map<String, String> u = find("users", "id", p.get("uid"));
         if (u != null)
-            users.add(m("id", u.get("id"), "image", u.get("image")));
-        return json(m("error", "0", "user", users));
+            users.add(fields("id", u.get("id"), "image", u.get("image")));
+        return json(fields("error", "0", "user", users));
     }
 
     private String sms(String mobile, String text) {
@@ -392,18 +392,18 @@ public class BackendServer {
     private String pickpoints() {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> pp : table("pickpoints"))
-            list.add(m("pickpoint_id", pp.get("id"), "pickpoint_name", pp.get("name"), "pickpoint_address",
+            list.add(fields("pickpoint_id", pp.get("id"), "pickpoint_name", pp.get("name"), "pickpoint_address",
                     pp.get("address"), "pickpoint_loc", pp.get("loc"), "pickpoint_type", pp.get("type")));
-        return json(m("error", "0", "pickpoints", list));
+        return json(fields("error", "0", "pickpoints", list));
     }
 
     private String pickpoint(Map<String, String> p) {
         List<Object> list = new ArrayList<>();
         Map<String, String> pp = find("pickpoints", "id", p.get("ppid"));
         if (pp != null)
-            list.add(m("id", pp.get("id"), "name", pp.get("name"), "address", pp.get("address"),
+            list.add(fields("id", pp.get("id"), "name", pp.get("name"), "address", pp.get("address"),
                     "loc", pp.get("loc"), "type", pp.get("type")));
-        return json(m("error", pp == null ? "1" : "0", "pickpoint", list));
+        return json(fields("error", pp == null ? "1" : "0", "pickpoint", list));
     }
 
     private String cameras() {
@@ -413,11 +413,11 @@ public class BackendServer {
             for (Map<String, String> s : table("stock"))
                 if (s.get("cam_id").equals(cam.get("id")))
                     count += Integer.parseInt(s.get("count"));
-            list.add(m("id", cam.get("id"), "model", cam.get("model"), "image", cam.get("image"),
+            list.add(fields("id", cam.get("id"), "model", cam.get("model"), "image", cam.get("image"),
                     "price", cam.get("price"), "due_rate", cam.get("due_rate"), "camera_count", String.valueOf(count),
                     "description", cam.get("description")));
         }
-        return json(m("error", "0", "camera", list));
+        return json(fields("error", "0", "camera", list));
     }
 
     private String cameraPickpoints(Map<String, String> p) {
@@ -431,11 +431,11 @@ public class BackendServer {
             Map<String, String> cam = find("cameras", "id", s.get("cam_id"));
             boolean booked = from != null && to != null
                     && overlapping(s.get("cam_id"), s.get("pp_id"), from, to) >= Integer.parseInt(s.get("count"));
-            list.add(m("pickup_id", pp.get("id"), "prod_id", s.get("id"), "pickup_point_name", pp.get("name"),
+            list.add(fields("pickup_id", pp.get("id"), "prod_id", s.get("id"), "pickup_point_name", pp.get("name"),
                     "pickup_address", pp.get("address"), "cam_id", s.get("cam_id"), "booked", booked ? "1" : "0",
                     "price", cam.get("price")));
         }
-        return json(m("error", "0", "pp", list));
+        return json(fields("error", "0", "pp", list));
     }
 
     /** The bookings, not cancelled, of the camera at the pickup point whose range meets [from, to). */
@@ -463,20 +463,20 @@ public class BackendServer {
         if (s != null) {
             Map<String, String> cam = find("cameras", "id", s.get("cam_id"));
             Map<String, String> pp = find("pickpoints", "id", s.get("pp_id"));
-            list.add(m("product_id", s.get("id"), "product_image", cam.get("image"), "product_name", cam.get("model"),
+            list.add(fields("product_id", s.get("id"), "product_image", cam.get("image"), "product_name", cam.get("model"),
                     "pickup_name", pp.get("name"), "pickup_address", pp.get("address"),
                     "product_price", cam.get("price"), "product_due_rate", cam.get("due_rate")));
         }
-        return json(m("error", s == null ? "1" : "0", "product", list));
+        return json(fields("error", s == null ? "1" : "0", "product", list));
     }
 
     private String accessories(Map<String, String> p) {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> a : table("accessories"))
             if (a.get("pp_id").equals(p.get("pp_id")) && (p.get("type_id").isEmpty() || a.get("aid").equals(p.get("type_id"))))
-                list.add(m("acc_id", a.get("id"), "aid", a.get("aid"), "acc_name", a.get("name"),
+                list.add(fields("acc_id", a.get("id"), "aid", a.get("aid"), "acc_name", a.get("name"),
                         "acc_price", a.get("price"), "acc_image", a.get("image"), "acc_due_rate", a.get("due_rate")));
-        return json(m("error", "0", "data", list.isEmpty() ? "0" : "1", "accesories", list));
+        return json(fields("error", "0", "data", list.isEmpty() ? "0" : "1", "accesories", list));
     }
 
     /** The cart's items ("cam" ids are cameras, "acce" ids accessories) as id, name, price, due_rate, image, type. */
@@ -498,14 +498,14 @@ public class BackendServer {
         Date from = date(p.get("frm_datetime"));
         Date to = date(p.get("to_datetime"));
         if (from == null || to == null || !from.before(to))
-            return json(m("error", "1", "message", "Invalid dates!"));
+            return json(fields("error", "1", "message", "Invalid dates!"));
         double hours = (to.getTime() - from.getTime()) / (double) HOUR;
         List<Object> order = new ArrayList<>();
         for (Map<String, String> item : items(p.get("ids"), p.get("types"))) {
             item.put("total_rent", fmt(num(item.get("price")) * hours));
             order.add(item);
         }
-        return json(m("error", "0", "hours", fmt(hours), "order", order));
+        return json(fields("error", "0", "hours", fmt(hours), "order", order));
     }
 
     private String applyCoupon(Map<String, String> p) {
@@ -514,14 +514,14 @@ public class BackendServer {
             if (row.get("code").equalsIgnoreCase(p.get("coupon_code").trim()))
                 c = row;
         if (c == null)
-            return json(m("error", "1", "exist", "0", "exceed_limit", "0", "expired", "0", "message", "No such coupon!"));
+            return json(fields("error", "1", "exist", "0", "exceed_limit", "0", "expired", "0", "message", "No such coupon!"));
         if (Integer.parseInt(c.get("used")) >= Integer.parseInt(c.get("limit")))
-            return json(m("error", "1", "exist", "1", "exceed_limit", "1", "expired", "0", "message", "Coupon used up!"));
+            return json(fields("error", "1", "exist", "1", "exceed_limit", "1", "expired", "0", "message", "Coupon used up!"));
         if (expired(c))
-            return json(m("error", "1", "exist", "1", "exceed_limit", "0", "expired", "1", "message", "Coupon expired!"));
+            return json(fields("error", "1", "exist", "1", "exceed_limit", "0", "expired", "1", "message", "Coupon expired!"));
         double total = num(p.get("total_price"));
         double discount = Math.min(total * num(c.get("disper")) / 100, num(c.get("maxdis")));
-        return json(m("error", "0", "exist", "1", "exceed_limit", "0", "expired", "0", "coupon_id", c.get("id"),
+        return json(fields("error", "0", "exist", "1", "exceed_limit", "0", "expired", "0", "coupon_id", c.get("id"),
                 "coupon_code", c.get("code"), "disc_amount", fmt(discount), "new_price", fmt(total - discount)));
     }
 
@@ -538,7 +538,7 @@ public class BackendServer {
         Date from = date(p.get("from_datetime"));
         Date to = date(p.get("to_datetime"));
         if (find("users", "id", p.get("cust_id")) == null || from == null || to == null || !from.before(to))
-            return json(m("error", "1", "message", "Order not booked: unknown user or dates!"));
+            return json(fields("error", "1", "message", "Order not booked: unknown user or dates!"));
         for (Map<String, String> item : items(p.get("ids"), p.get("types"))) {
             if (!item.get("type").equals("cam"))
                 continue;
@@ -547,7 +547,7 @@ public class BackendServer {
                 if (s.get("cam_id").equals(item.get("id")) && s.get("pp_id").equals(p.get("pp_id")))
                     count += Integer.parseInt(s.get("count"));
             if (overlapping(item.get("id"), p.get("pp_id"), from, to) >= count)
-                return json(m("error", "2", "message", item.get("name") + " is booked for the selected dates!"));
+                return json(fields("error", "2", "message", item.get("name") + " is booked for the selected dates!"));
         }
         Map<String, String> c = find("coupons", "id", p.get("coupon_id"));
         if (c != null)
@@ -556,7 +556,7 @@ public class BackendServer {
                 "pp_id", p.get("pp_id"), "f_date", p.get("from_datetime"), "t_date", p.get("to_datetime"),
                 "type", p.get("type"), "price", p.get("total_price"), "coupon_id", p.get("coupon_id"),
                 "ids", p.get("ids"), "types", p.get("types"), "is_canceled", "0", "payment", "0", "datetime", now());
-        return json(m("error", "0", "message", "Order booked successfully! Order ID: " + p.get("order_id")));
+        return json(fields("error", "0", "message", "Order booked successfully! Order ID: " + p.get("order_id")));
     }
 
     /** 1 upcoming, 2 ongoing, 3 completed, from the booking's dates. */
@@ -575,35 +575,35 @@ public class BackendServer {
                     && (b.get("is_canceled").equals("1") || !status.equals(p.get("status"))))
                 continue;
             Map<String, String> pp = find("pickpoints", "id", b.get("pp_id"));
-            list.add(0, m("id", b.get("id"), "orderid", b.get("orderid"), "cust_id", b.get("cust_id"),
+            list.add(0, fields("id", b.get("id"), "orderid", b.get("orderid"), "cust_id", b.get("cust_id"),
                     "ppname", pp == null ? "" : pp.get("name"), "ppmobile", pp == null ? "" : pp.get("mobile"),
                     "f_date", b.get("f_date"), "t_date", b.get("t_date"), "type", b.get("type"), "status", status,
                     "is_canceled", b.get("is_canceled"), "payment", b.get("payment"), "price", b.get("price")));
         }
-        return json(m("error", list.isEmpty() ? "1" : "0", "rental_bookings", list));
+        return json(fields("error", list.isEmpty() ? "1" : "0", "rental_bookings", list));
     }
 
     private String cancelBooking(Map<String, String> p) {
         Map<String, String> b = find("bookings", "id", p.get("booking_id"));
         if (b == null || !b.get("orderid").equals(p.get("order_id")) || !b.get("cust_id").equals(p.get("cust_id")))
-            return json(m("error", "1", "message", "No such booking!"));
+            return json(fields("error", "1", "message", "No such booking!"));
         if (b.get("is_canceled").equals("1") || !status(b).equals("1"))
-            return json(m("error", "1", "message", "Only an upcoming booking can be canceled!"));
+            return json(fields("error", "1", "message", "Only an upcoming booking can be canceled!"));
         b.put("is_canceled", "1");
-        return json(m("error", "0", "message", "Your booking " + b.get("orderid") + " has been canceled."));
+        return json(fields("error", "0", "message", "Your booking " + b.get("orderid") + " has been canceled."));
     }
 
     private String bookingDetails(Map<String, String> p) {
         Map<String, String> b = find("bookings", "orderid", p.get("order_id"));
         if (b == null || !p.get("booking_id").isEmpty() && !b.get("id").equals(p.get("booking_id")))
-            return json(m("order_error", "1", "message", "No such order!"));
+            return json(fields("order_error", "1", "message", "No such order!"));
         List<Object> products = new ArrayList<>();
         for (Map<String, String> item : items(b.get("ids"), b.get("types")))
-            products.add(m("product_id", item.get("id"), "product_type", item.get("type"), "product_name",
+            products.add(fields("product_id", item.get("id"), "product_type", item.get("type"), "product_name",
                     item.get("name"), "product_price", item.get("price"), "product_image", item.get("image"),
                     "product_due_rate", item.get("due_rate")));
         Map<String, String> pp = find("pickpoints", "id", b.get("pp_id"));
-        return json(m("order_error", "0", "order_id", b.get("orderid"), "ppname", pp == null ? "" : pp.get("name"),
+        return json(fields("order_error", "0", "order_id", b.get("orderid"), "ppname", pp == null ? "" : pp.get("name"),
                 "from_datetime", b.get("f_date"), "to_datetime", b.get("t_date"), "type", b.get("type"),
                 "status", status(b), "payment", b.get("payment"), "price", b.get("price"), "datetime", b.get("datetime"),
                 "prod_error", products.isEmpty() ? "1" : "0", "products", products));
@@ -613,9 +613,9 @@ public class BackendServer {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> c : table("coupons"))
             if (!expired(c) && Integer.parseInt(c.get("used")) < Integer.parseInt(c.get("limit")))
-                list.add(m("code", c.get("code"), "description", c.get("description"), "disper", c.get("disper"),
+                list.add(fields("code", c.get("code"), "description", c.get("description"), "disper", c.get("disper"),
                         "maxdis", c.get("maxdis"), "validtill", c.get("validtill"), "c_image", c.get("c_image")));
-        return json(m("error", list.isEmpty() ? "1" : "0", "coupons", list));
+        return json(fields("error", list.isEmpty() ? "1" : "0", "coupons", list));
     }
 
     // ---- events ----
@@ -623,9 +623,9 @@ public class BackendServer {
     private String events() {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> e : table("events"))
-            list.add(m("event_id", e.get("id"), "event_name", e.get("name"), "event_image", e.get("image"),
+            list.add(fields("event_id", e.get("id"), "event_name", e.get("name"), "event_image", e.get("image"),
                     "event_desc", e.get("description")));
-        return json(m("error", "0", "events", list));
+        return json(fields("error", "0", "events", list));
     }
 
     private boolean offers(Map<String, String> event, String ppId) {
@@ -637,44 +637,44 @@ public class BackendServer {
         Map<String, String> e = find("events", "id", p.get("e_id"));
         for (Map<String, String> pp : table("pickpoints"))
             if (offers(e, pp.get("id")))
-                list.add(m("ppid", pp.get("id"), "ppname", pp.get("name"), "ppaddress", pp.get("address"),
+                list.add(fields("ppid", pp.get("id"), "ppname", pp.get("name"), "ppaddress", pp.get("address"),
                         "ppmobile", pp.get("mobile")));
-        return json(m("error", "0", "eventspp", list));
+        return json(fields("error", "0", "eventspp", list));
     }
 
     private String eventPickpointDetails(Map<String, String> p) {
         Map<String, String> e = find("events", "id", p.get("e_id"));
         Map<String, String> pp = find("pickpoints", "id", p.get("pp_id"));
         if (pp == null || !offers(e, pp.get("id")))
-            return json(m("error", "1", "message", "This event is not offered at this pickup point!"));
-        return json(m("error", "0", "message", "", "ppname", pp.get("name"), "ppaddress", pp.get("address"),
+            return json(fields("error", "1", "message", "This event is not offered at this pickup point!"));
+        return json(fields("error", "0", "message", "", "ppname", pp.get("name"), "ppaddress", pp.get("address"),
                 "ename", e.get("name"), "eimage", e.get("image")));
     }
 
     private String addEventRequest(Map<String, String> p) {
         if (find("users", "id", p.get("cust_id")) == null || p.get("event_date").isEmpty()
                 || !offers(find("events", "id", p.get("eid")), p.get("pp_id")))
-            return json(m("error", "1", "message", "Event request not sent!"));
+            return json(fields("error", "1", "message", "Event request not sent!"));
         add("event_requests", "id", nextId("event_requests"), "cust_id", p.get("cust_id"), "pp_id", p.get("pp_id"),
                 "eid", p.get("eid"), "event_date", p.get("event_date"), "booking_dt", now());
-        return json(m("error", "0", "message", "Event request sent successfully!"));
+        return json(fields("error", "0", "message", "Event request sent successfully!"));
     }
 
     private String myEvents(Map<String, String> p) {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> r : where("event_requests", "cust_id", p.get("uid")))
-            list.add(0, m("event_booking_id", r.get("id"), "ppname", find("pickpoints", "id", r.get("pp_id")).get("name"),
+            list.add(0, fields("event_booking_id", r.get("id"), "ppname", find("pickpoints", "id", r.get("pp_id")).get("name"),
                     "ename", find("events", "id", r.get("eid")).get("name"), "event_dt", r.get("event_date"),
                     "booking_dt", r.get("booking_dt")));
-        return json(m("error", list.isEmpty() ? "1" : "0", "event_bookings", list));
+        return json(fields("error", list.isEmpty() ? "1" : "0", "event_bookings", list));
     }
 
     private String reportDamage(Map<String, String> p) {
         if (p.get("name").isEmpty() || p.get("mob").isEmpty() || p.get("msg").isEmpty())
-            return json(m("error", "1", "message", "Report not sent!"));
+            return json(fields("error", "1", "message", "Report not sent!"));
         add("damage_reports", "id", nextId("damage_reports"), "name", p.get("name"), "mob", p.get("mob"),
                 "ordid", p.get("ordid"), "msg", p.get("msg"), "datetime", now());
-        return json(m("error", "0", "message", "Report submitted successfully!"));
+        return json(fields("error", "0", "message", "Report submitted successfully!"));
     }
 
     // ---- payment gateway ----
@@ -780,7 +780,7 @@ public class BackendServer {
         return new BigDecimal(d).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
-    private static Map<String, Object> m(Object... kv) {
+    private static Map<String, Object> fields(Object... kv) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2)
             map.put((String) kv[i], kv[i + 1]);

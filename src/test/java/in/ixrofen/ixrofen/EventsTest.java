@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the events list, an event's pickup points, the request screen and the request sent. */
+/** The events list, an event's pickup points, the request screen and the request sent. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 (About us, FAQ, privacy policy and terms pages), 19 (support) and 20 (CameraCustomizedActivity). */
+/** The About us, FAQ, privacy policy and terms pages, support, and CameraCustomizedActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

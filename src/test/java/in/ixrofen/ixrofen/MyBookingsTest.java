@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: the five tabs of my bookings, cancelling an upcoming booking, its details. */
+/** The five tabs of my bookings, cancelling an upcoming booking, its details. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookingsTest {
 
@@ -160,7 +160,7 @@ public class MyBookingsTest {
         TestSupport.waitFor("my bookings closed", bookings::isFinishing);
     }
 
-    /** Job 14: an upcoming booking's card opens its details, which list the order's products. */
+    /** An upcoming booking's card opens its details, which list the order's products. */
     @Test
     public void upcomingBookingShowsItsProducts() {
         MyBookings bookings = Robolectric.buildActivity(MyBookings.class).setup().get();
@@ -182,7 +182,7 @@ public class MyBookingsTest {
         }
     }
 
-    /** Job 14: the details' progress dialog closes when their request fails. */
+    /** The details' progress dialog closes when their request fails. */
     @Test
     public void bookingDetailsDialogClosesWhenTheRequestFails() {
         server.stop();

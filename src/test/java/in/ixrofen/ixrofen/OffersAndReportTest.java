@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15, offers and deals, and job 16, reporting damage or loss. */
+/** Offers and deals, and reporting damage or loss. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersAndReportTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6, logout and 17 of shared/jobs.md, each from its start through the real screens. */
+/** Start, sign up (also with Google and Facebook), sign in, forgot password, logout and profile, each from its start through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -143,7 +143,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_startOffersSignInAndUpOrGoesHomeWhenLoggedIn() {
+    public void startOffersSignInAndUpOrGoesHomeWhenLoggedIn() {
         MainActivity first = open(MainActivity.class, null);
         assertFalse(first.isFinishing());
         assertTrue(first.findViewById(R.id.sign_in_btn).isShown());
@@ -161,7 +161,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_signUpChecksThenSmsCode() {
+    public void signUpChecksThenSmsCode() {
         SignUpActivity s = openSignUp();
         assertEquals("Please Enter your Name!", signUp(s, "", "9123456780", "asha@example.com", "pw1234", "pw1234"));
         assertEquals("Please Enter your Mobile!", signUp(s, "Asha", "", "asha@example.com", "pw1234", "pw1234"));
@@ -229,7 +229,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_signUpWithGoogle() {
+    public void signUpWithGoogle() {
         Map<String, String> account = new HashMap<>();
         account.put("id", "g-4711");
         account.put("displayName", "Meera Iyer");
@@ -238,7 +238,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job4_signUpWithFacebook() {
+    public void signUpWithFacebook() {
         Map<String, String> account = new HashMap<>();
         account.put("id", "fb-815");
         account.put("first_name", "Meera");
@@ -248,7 +248,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5_signIn() {
+    public void signIn() {
         SignInActivity s = openSignIn();
         assertEquals("Please Enter your Mobile!", signIn(s, "", "secret123"));
         assertEquals("Please Enter your Password!", signIn(s, "9876543210", ""));
@@ -269,7 +269,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6_forgotPassword() {
+    public void forgotPassword() {
         SignInActivity s = openSignIn();
         s.findViewById(R.id.forget_password).performClick();
         ForgetPasswordActivity f = next(s, ForgetPasswordActivity.class);
@@ -345,7 +345,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job17_profileShownEditedAndSaved() {
+    public void profileShownEditedAndSaved() {
         ActivityController<CameraOrEventActivity> menuCtl = signedInMenu();
         CameraOrEventActivity menu = menuCtl.get();
         drawer(menu, R.id.nav_profile);

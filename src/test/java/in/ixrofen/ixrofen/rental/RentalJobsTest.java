@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 7-11: home, main menu, renting a camera, the order and paying, each run from its start. */
+/** Home, main menu, renting a camera, the order and paying, each run from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalJobsTest {
 
