@@ -69,9 +69,9 @@ public class WebViewActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 try {
-                    String vResponse = "amount=" + mainIntent.getStringExtra("amount")
+                    String amountAndCurrency = "amount=" + mainIntent.getStringExtra("amount")
                             + "&currency=" + mainIntent.getStringExtra("currency");
-                    startTransaction(encrypt(vResponse, response.trim()));
+                    startTransaction(encrypt(amountAndCurrency, response.trim()));
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
