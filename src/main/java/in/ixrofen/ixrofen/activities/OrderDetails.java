@@ -44,8 +44,8 @@ import in.ixrofen.ixrofen.app.MyApplication;
 import in.ixrofen.ixrofen.d.DatabaseHelper;
 import in.ixrofen.ixrofen.d.SessionManager;
 import in.ixrofen.ixrofen.network.NetworkUtils;
-import in.ixrofen.ixrofen.model.Product;
 import in.ixrofen.ixrofen.model.OrderItem;
+import in.ixrofen.ixrofen.model.Product;
 import in.ixrofen.ixrofen.utils.ParamUtils;
 import in.ixrofen.ixrofen.payment.WebViewActivity;
 
